@@ -183,8 +183,7 @@ public class BrainLv4 implements Brain {
 					continue;
 				if(hand[i].equalKey(hand[j]))
 					continue;
-				// The trump bonus tests the candidate's suit, not hand[j]'s suit.
-				if(hand[i].getSuit() == trumpSuit && getLeadLoseCount(hand[j]) == 0)
+				if(hand[j].getSuit() == trumpSuit && getLeadLoseCount(hand[j]) == 0)
 					score += main.engine.getCardPoint(hand[j]);
 			}
 			int opponentScore = main.engine.getScore();

@@ -1,0 +1,104 @@
+package com.game.good.sixtysix;
+
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+/**
+ * The game's drawing surface. It owns the engine, the settings and the other parts of one game,
+ * and hands touches and surface changes on to the panel view.
+ */
+public class Main extends BasicCanvas implements SurfaceHolder.Callback {
+	GeneralActivity context;
+	GameSettings settings;
+	GameEngine engine;
+	GameLog log;
+	GameSave save;
+	GameStats stats;
+	NetService net;
+	NetOnlineServicePrivate onlinePrivate;
+	SoundManager soundManager;
+	BitmapManager bmpManager;
+	BrainManager brain;
+	PanelView vPanel;
+
+	public Main(GeneralActivity context) {
+		super(context);
+		this.context = context;
+		settings = new GameSettings(context);
+		settings.load();
+		engine = new GameEngine(this);
+		log = new GameLog(context);
+		save = new GameSave(this);
+		stats = new GameStats(context);
+		stats.load();
+		onlinePrivate = new NetOnlineServicePrivate();
+		soundManager = new SoundManager(this);
+		bmpManager = new BitmapManager(this);
+		brain = new BrainManager(this);
+		vPanel = new PanelView(this);
+		vPanel.initBrain();
+		vPanel.newgame();
+		getHolder().addCallback(this);
+	}
+
+	@Override
+	public boolean checkStretchPosition() {
+		return false;
+	}
+
+	// 画面サイズ設定とビットマップの読み込み
+	public void initSize(int w, int h) {
+		synchronized (this) {
+			boolean resize = (vPanel.bmpCardBack != null);
+			if (resize) {
+				vPanel.resizeBitmapPre();
+			}
+			setSize(w, h, 3, 0);
+			vPanel.canvasWidth = w;
+			bmpManager.recycleAll();
+			bmpManager.loadAll();
+			vPanel.initCardBitmaps();
+			vPanel.initComponent();
+			if (resize) {
+				vPanel.resizeBitmapPost();
+			}
+		}
+		vPanel.forceDrawView();
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+		initSize(w, h);
+		vPanel.startLoop();
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		vPanel.stopLoop();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		int x = (int)event.getX();
+		int y = (int)event.getY();
+		synchronized (this) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				vPanel.clickEvent(x, y);
+				break;
+			case MotionEvent.ACTION_MOVE:
+				vPanel.touchEventMove(x, y);
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				vPanel.touchEventUp(x, y);
+				break;
+			}
+		}
+		return true;
+	}
+}
