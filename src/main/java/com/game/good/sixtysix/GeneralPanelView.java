@@ -413,10 +413,10 @@ public abstract class GeneralPanelView {
 		} else if (bg == 34) {
 			canvas.drawRGB(settings.getBackgroundColorRed(), settings.getBackgroundColorGreen(),
 					settings.getBackgroundColorBlue());
-		} else if (bg >= 2 && bg <= 33) {
-			canvas.drawRGB(BackgroundColor.getRed(bg), BackgroundColor.getGreen(bg), BackgroundColor.getBlue(bg));
 		} else {
-			canvas.drawRGB(0, 100, 0);
+			// presets 1..33; 1 (default green) also when an image is missing
+			int n = (bg <= 33) ? bg : 1;
+			canvas.drawRGB(BackgroundColor.getRed(n), BackgroundColor.getGreen(n), BackgroundColor.getBlue(n));
 		}
 	}
 
