@@ -4007,7 +4007,7 @@ public class PanelView extends GeneralPanelView {
 	}
 	
 	void netWriteCut() throws IOException {
-		String cardLayout = main.engine.getCardLayout().pile.getDataString();
+		String cardLayout = main.engine.getCardLayout().getDataString();
 		main.net.write(
 				Common.encrypt(cardLayout, "$+!%(+*!/(%-*$"));
 	}
