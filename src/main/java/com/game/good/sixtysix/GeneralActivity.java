@@ -64,6 +64,9 @@ public class GeneralActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		main.vPanel.stopLoop();
+		if (main.net != null) {
+			main.net.clean();
+		}
 		main.soundManager.release();
 		main.bmpManager.recycleAll();
 		super.onDestroy();
@@ -208,6 +211,7 @@ public class GeneralActivity extends Activity {
 			if (opponent != settings.getOpponent() || level != settings.getAILevel()) {
 				main.vPanel.initBrain();
 				main.vPanel.newgame();
+				main.createNet();
 			}
 		}
 	}

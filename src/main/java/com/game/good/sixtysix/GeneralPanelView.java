@@ -200,6 +200,7 @@ public abstract class GeneralPanelView {
 				newLevelFlg = false;
 				initBrain();
 				newgame();
+				main.createNet();
 			}
 			forceDrawView();
 		}
@@ -554,6 +555,7 @@ public abstract class GeneralPanelView {
 		if (getNetInitText().equals(text)) {
 			return true;
 		}
+		showToast(R.string.net_msg_version);
 		errorNet();
 		return false;
 	}

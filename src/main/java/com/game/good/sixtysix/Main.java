@@ -39,6 +39,19 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		vPanel.initBrain();
 		vPanel.newgame();
 		getHolder().addCallback(this);
+		createNet();
+	}
+
+	// The connection for the chosen opponent (3 TCP/IP); none against the computer
+	void createNet() {
+		if (net != null) {
+			net.clean();
+		}
+		net = (settings.getOpponent() == 3) ? new NetTcpService(this) : null;
+		if (net != null) {
+			net.init();
+			net.prepare();
+		}
 	}
 
 	@Override

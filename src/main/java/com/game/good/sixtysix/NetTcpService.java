@@ -1,0 +1,78 @@
+package com.game.good.sixtysix;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Opponent 3, TCP/IP: the host listens on the port setting, the joiner gives the host's address
+ * and connects to it on the same port.
+ */
+public class NetTcpService extends NetStreamService {
+	volatile ServerSocket serverSocket;
+	volatile Socket socket;
+
+	public NetTcpService(Main main) {
+		super(main, R.string.tcp_title);
+	}
+
+	@Override
+	Link accept() throws IOException {
+		ServerSocket ss = new ServerSocket(main.settings.getPort());
+		serverSocket = ss;
+		try {
+			return open(ss.accept());
+		} finally {
+			ss.close();
+		}
+	}
+
+	@Override
+	Link connect(String address) throws IOException {
+		Socket s = new Socket();
+		socket = s;
+		s.connect(new InetSocketAddress(address, main.settings.getPort()));
+		return open(s);
+	}
+
+	Link open(Socket s) throws IOException {
+		return new Link(s.getInputStream(), s.getOutputStream(), s);
+	}
+
+	@Override
+	void join() {
+		final EditText address = new EditText(main.context);
+		showDialog(new AlertDialog.Builder(main.context)
+				.setTitle(R.string.net_address)
+				.setView(address)
+				.setCancelable(false)
+				.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						startConnection(TYPE_CLIENT, address.getText().toString());
+					}
+				})
+				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						cancel();
+					}
+				}));
+	}
+
+	@Override
+	void closeListener() {
+		try {
+			if (serverSocket != null) {
+				serverSocket.close();
+			}
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (IOException e) {
+		}
+	}
+}
