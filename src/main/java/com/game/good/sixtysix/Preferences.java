@@ -148,6 +148,14 @@ public class Preferences extends PreferenceActivity implements
         }
       });
 
+    ((EditTextPreference) getPreference( "animation_cut")
+      ).setOnPreferenceChangeListener(
+      new Preference.OnPreferenceChangeListener() {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+          return changeValue( preference, newValue, true, true);
+        }
+      });
+
     ((EditTextPreference) getPreference( "animation_message")
       ).setOnPreferenceChangeListener(
       new Preference.OnPreferenceChangeListener() {
