@@ -38,6 +38,8 @@ public class BitmapManager {
 	BasicBitmap bmpBtnSquareHeart;
 	BasicBitmap bmpBtnSquareDiamond;
 	BasicBitmap bmpBtnSquareClub;
+	// ボタンバー（ボタン画像設定 1..2）
+	BasicBitmap bmpButtonBar;
 	// メッセージ
 	BasicBitmap bmpMsg11;
 	BasicBitmap bmpMsg12;
@@ -96,6 +98,7 @@ public class BitmapManager {
 		bmpBtnSquareHeart = load(R.drawable.btn_square_heart);
 		bmpBtnSquareDiamond = load(R.drawable.btn_square_diamond);
 		bmpBtnSquareClub = load(R.drawable.btn_square_club);
+		bmpButtonBar = load(getId("btn_bar_" + settings.getButtonImage()));
 		bmpMsg11 = load(R.drawable.msg_11);
 		bmpMsg12 = load(R.drawable.msg_12);
 		bmpMsg13 = load(R.drawable.msg_13);

@@ -5,11 +5,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+
+import java.util.Locale;
 
 import ads.AdStandIn;
 
@@ -33,6 +41,16 @@ public class GeneralActivity extends Activity {
 	static final int MENU_REPLAY_NEXT = 7;
 	static final int MENU_REPLAY_EXIT = 8;
 
+	// テーマ設定 1..8
+	static final int[] THEMES = {android.R.style.Theme_DeviceDefault, android.R.style.Theme_DeviceDefault_Light,
+			Build.VERSION.SDK_INT >= 29 ? android.R.style.Theme_DeviceDefault_DayNight : android.R.style.Theme_DeviceDefault,
+			android.R.style.Theme, android.R.style.Theme_Holo, android.R.style.Theme_Holo_Light,
+			android.R.style.Theme_Material, android.R.style.Theme_Material_Light};
+	// 画面の向き設定 1..5
+	static final int[] ORIENTATIONS = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
+			ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+			ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE};
+
 	Handler handler;
 	Main main;
 	AdStandIn ads = new AdStandIn();
@@ -43,10 +61,48 @@ public class GeneralActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		GameSettings settings = new GameSettings(this);
+		settings.load();
+		setTheme(THEMES[settings.getTheme() - 1]);
+		setLanguage(settings.getLanguage());
 		super.onCreate(savedInstanceState);
+		if (!settings.getTitleBar()) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
 		handler = new Handler(Looper.getMainLooper());
 		main = new Main(this);
 		setContentView(main);
+		setWindow(settings);
+	}
+
+	// 言語設定（Preferences.setLanguage と同じ）: 1 端末に従う（日本語なら日本語）、2 英語、3 日本語
+	void setLanguage(int language) {
+		Locale target = Resources.getSystem().getConfiguration().locale;
+		if (language == GameSettings.LANGUAGE_JAPANESE) {
+			target = Locale.JAPANESE;
+		} else if (language == GameSettings.LANGUAGE_DEFAULT) {
+			target = Locale.ENGLISH;
+		} else if (language != GameSettings.LANGUAGE_AUTO) {
+			return;
+		} else if (target.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
+			target = Locale.JAPANESE;
+		}
+		if (!Locale.getDefault().getLanguage().equals(target.getLanguage())) {
+			Locale.setDefault(target);
+			Configuration config = getResources().getConfiguration();
+			config.locale = target;
+			getResources().updateConfiguration(config, null);
+		}
+	}
+
+	// 全画面と画面の向き
+	void setWindow(GameSettings settings) {
+		if (settings.getFullScreen()) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		setRequestedOrientation(ORIENTATIONS[settings.getScreenOrientation() - 1]);
 	}
 
 	@Override
@@ -127,8 +183,13 @@ public class GeneralActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		return doCommand(item.getItemId());
+	}
+
+	// メニューとボタンバーのコマンド
+	boolean doCommand(int id) {
 		PanelView v = main.vPanel;
-		switch (item.getItemId()) {
+		switch (id) {
 		case MENU_NEWGAME:
 			if (main.settings.getConfirm() && main.engine.getState() != 0) {
 				new AlertDialog.Builder(this)
@@ -159,7 +220,7 @@ public class GeneralActivity extends Activity {
 			return true;
 		}
 		synchronized (main) {
-			switch (item.getItemId()) {
+			switch (id) {
 			case MENU_REPLAY_PLAY:
 				v.clickReplayPlay();
 				break;
@@ -196,14 +257,32 @@ public class GeneralActivity extends Activity {
 	void applySettings() {
 		synchronized (main) {
 			GameSettings settings = replayMode ? normalSettings : main.settings;
+			GameSettings old = settings.clone();
 			int opponent = settings.getOpponent();
 			int level = settings.getAILevel();
 			settings.load();
 			if (replayMode) {
 				return;
 			}
+			if (old.getTheme() != settings.getTheme() || old.getTitleBar() != settings.getTitleBar()) {
+				recreate();
+				return;
+			}
+			setWindow(settings);
+			// 画像と画面サイズに関わる設定が変わったら読み込み直す。スコア画像だけなら差し替える
 			if (main.getCanvasWidth() > 0) {
-				main.initSize(main.getCanvasWidth(), main.getCanvasHeight());
+				if (old.getCardBack() != settings.getCardBack() || old.getCardFace() != settings.getCardFace()
+						|| old.getBackgroundColor() != settings.getBackgroundColor()
+						|| old.getGraphicsQuality() != settings.getGraphicsQuality()
+						|| old.getButtonPosition() != settings.getButtonPosition()
+						|| old.getButtonSize() != settings.getButtonSize() || old.getButtonImage() != settings.getButtonImage()
+						|| old.getScreenSize() != settings.getScreenSize() || old.getZoom() != settings.getZoom()
+						|| old.getZoomWidth() != settings.getZoomWidth() || old.getZoomHeight() != settings.getZoomHeight()
+						|| old.getZoomStretch() != settings.getZoomStretch()) {
+					main.initSize(main.layoutWidth, main.layoutHeight);
+				} else if (old.getScoreImage() != settings.getScoreImage()) {
+					main.vPanel.changeBitmapScore();
+				}
 			}
 			if (opponent != settings.getOpponent() || level != settings.getAILevel()) {
 				main.vPanel.initBrain();

@@ -402,6 +402,7 @@ public abstract class GeneralPanelView {
 		drawLayout(canvas);
 		drawMotion(canvas, 0);
 		drawLayoutForeground(canvas);
+		main.buttonBar.draw(canvas);
 	}
 
 	void drawBackground(Canvas canvas) {

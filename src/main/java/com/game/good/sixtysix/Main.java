@@ -1,5 +1,6 @@
 package com.game.good.sixtysix;
 
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -20,6 +21,10 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 	BitmapManager bmpManager;
 	BrainManager brain;
 	PanelView vPanel;
+	ButtonBar buttonBar;
+	// ビューの大きさ（画面サイズ設定 2 ではディスプレイの大きさを使う）
+	int layoutWidth;
+	int layoutHeight;
 
 	public Main(GeneralActivity context) {
 		super(context);
@@ -36,6 +41,7 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		bmpManager = new BitmapManager(this);
 		brain = new BrainManager(this);
 		vPanel = new PanelView(this);
+		buttonBar = new ButtonBar(this);
 		vPanel.initBrain();
 		vPanel.newgame();
 		getHolder().addCallback(this);
@@ -43,7 +49,28 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 
 	@Override
 	public boolean checkStretchPosition() {
-		return false;
+		int zoom = settings.getZoom();
+		return zoom == GameSettings.ZOOM_STRETCH2 || (zoom == GameSettings.ZOOM_CUSTOM && settings.getZoomStretch());
+	}
+
+	/**
+	 * Zoom 1 stretches the layout to fill the canvas on both axes; 4 scales it by the width and
+	 * height percentages, centred. 2 and the custom stretch move the parts out to the canvas edges
+	 * (checkStretchPosition); 3 leaves the fitted layout.
+	 */
+	void setZoom() {
+		int zoom = settings.getZoom();
+		if (zoom == GameSettings.ZOOM_STRETCH1) {
+			ratioX = (float) width / baseWidth;
+			ratioY = (float) height / baseHeight;
+		} else if (zoom == GameSettings.ZOOM_CUSTOM) {
+			ratioX = ratioX * settings.getZoomWidth() / 100;
+			ratioY = ratioY * settings.getZoomHeight() / 100;
+		} else {
+			return;
+		}
+		startPosX = (int) ((width - baseWidth * ratioX) / 2);
+		startPosY = (int) ((height - baseHeight * ratioY) / 2);
 	}
 
 	// 画面サイズ設定とビットマップの読み込み
@@ -53,7 +80,16 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 			if (resize) {
 				vPanel.resizeBitmapPre();
 			}
-			setSize(w, h, 3, 0);
+			layoutWidth = w;
+			layoutHeight = h;
+			if (settings.getScreenSize() == GameSettings.SCREEN_SIZE_AUTO_DISPLAY) {
+				DisplayMetrics metrics = getResources().getDisplayMetrics();
+				w = metrics.widthPixels;
+				h = metrics.heightPixels;
+			}
+			setSize(w, h, settings.getButtonPosition(), settings.getButtonSize());
+			setZoom();
+			buttonBar.initSize();
 			vPanel.canvasWidth = w;
 			bmpManager.recycleAll();
 			bmpManager.loadAll();
@@ -88,7 +124,9 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		synchronized (this) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				vPanel.clickEvent(x, y);
+				if (!buttonBar.clickEvent(x, y)) {
+					vPanel.clickEvent(x, y);
+				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				vPanel.touchEventMove(x, y);
