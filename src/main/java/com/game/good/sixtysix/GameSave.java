@@ -205,7 +205,8 @@ public class GameSave {
                 // loadData run after engine and AI state are restored.
                 dat.engine.loadData(main.engine);               // エンジンデータ
 
-                // AIデータ読み込み
+                // AIデータ読み込み (保存時と同じクラスの AI に戻す)
+                main.brain.initLevel(dat.brain.level);
                 dat.brain.loadData(main.brain.brain);           // AIデータ
 
                 // 画面表示データ読み込み

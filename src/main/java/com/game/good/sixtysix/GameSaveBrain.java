@@ -11,6 +11,7 @@ class GameSaveBrain implements Serializable {
     Card[] remainingMeldList;       // 残っている役札
     boolean lead;                   // リード時
     boolean[] suitCheckList;        // マークチェックリスト
+    int level;                      // 保存した AI のレベル (1..5; ランダムでも実際のクラス)
 
     // データ保存
     public void saveData(Brain brain) {
@@ -18,12 +19,15 @@ class GameSaveBrain implements Serializable {
         // has no suitCheckList, and any other class leaves every field at its default.
         if (brain instanceof BrainLv1) {
             lead = ((BrainLv1)brain).lead;
+            level = 1;
         }
         else if (brain instanceof BrainLv2) {
             lead = ((BrainLv2)brain).lead;
+            level = 2;
         }
         else if (brain instanceof BrainLv3) {
             lead = ((BrainLv3)brain).lead;
+            level = 3;
         }
         else if (brain instanceof BrainLv4) {
             BrainLv4 lv4 = (BrainLv4)brain;
@@ -33,19 +37,21 @@ class GameSaveBrain implements Serializable {
             remainingMeldList = lv4.remainingMeldList;
             lead = lv4.lead;
             suitCheckList = lv4.suitCheckList;
+            level = 4;
         }
         else if (brain instanceof BrainLv5) {
             BrainLv5 lv5 = (BrainLv5)brain;
             remainingCardList = lv5.remainingCardList;
             remainingMeldList = lv5.remainingMeldList;
             lead = lv5.lead;
+            level = 5;
         }
     }
 
     // データ読み込み
     public void loadData(Brain brain) {
-        // Restoring into a brain of another class than the saved one puts null lists into it;
-        // GameSave.loadData skips the restore when the AI level differs.
+        // GameSave.loadData first makes a brain of the saved class (level), so the lists go back
+        // into the class they came from, also at the random level.
         if (brain instanceof BrainLv1) {
             ((BrainLv1)brain).lead = lead;
         }
