@@ -53,6 +53,7 @@ public class GeneralActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		main.vPanel.pausePanelView();
+		main.saveGame();
 	}
 
 	@Override
@@ -186,6 +187,7 @@ public class GeneralActivity extends Activity {
 		if (data.getBooleanExtra(INTENT_KEY_RESTART, false)) {
 			recreate();
 		} else if (data.getBooleanExtra(INTENT_KEY_REPLAY, false)) {
+			applySettings();
 			startReplay(data.getStringExtra(INTENT_KEY_REPLAY_FILENAME));
 		} else {
 			applySettings();
@@ -234,6 +236,6 @@ public class GeneralActivity extends Activity {
 		replayMode = false;
 		main.settings = normalSettings;
 		main.vPanel.initBrain();
-		main.vPanel.newgame();
+		main.loadGame();
 	}
 }

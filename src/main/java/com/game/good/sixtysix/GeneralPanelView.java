@@ -205,6 +205,14 @@ public abstract class GeneralPanelView {
 		}
 	}
 
+	// 保存の前に、実行中のアニメーションを最後まで進める
+	void finishAnimation() {
+		while (state == 4 && anmRunning) {
+			anmRunning = false;
+			process();
+		}
+	}
+
 	void stopRunState() {
 		runStopFlg = true;
 	}

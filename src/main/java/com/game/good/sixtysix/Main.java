@@ -37,8 +37,34 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		brain = new BrainManager(this);
 		vPanel = new PanelView(this);
 		vPanel.initBrain();
-		vPanel.newgame();
+		loadGame();
+		save.loadSystemData();
 		getHolder().addCallback(this);
+	}
+
+	// 新しいゲームを始め、保存したゲームがあればそれを再開する
+	void loadGame() {
+		vPanel.newgame();
+		if (vPanel.isSaved() && save.existData() && log.existSaveFile()) {
+			GameLogData data = log.getGameLogData(GameLog.LOG_FILE_SAVE);
+			// GameSave は AI レベルが違うと読み込まないので、棋譜も同じ条件で読み込む
+			if (data != null && data.aiLevel == settings.getAILevel()) {
+				log.data = data;
+				save.loadData();
+			}
+		}
+	}
+
+	// 中断時の保存 (再生中は保存しない)
+	void saveGame() {
+		synchronized (this) {
+			save.saveSystemData();
+			if (!context.isReplayMode() && vPanel.isSaved()) {
+				vPanel.finishAnimation();
+				save.saveData();
+				log.saveData();
+			}
+		}
 	}
 
 	@Override
