@@ -64,7 +64,8 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 	// 新しいゲームを始め、保存したゲームがあればそれを再開する
 	void loadGame() {
 		vPanel.newgame();
-		if (vPanel.isSaved() && save.existData() && log.existSaveFile()) {
+		// 通信対戦の保存はパネルの netSaveFlg で分かるので、保存設定だけで読み込む
+		if (settings.getSave() && save.existData() && log.existSaveFile()) {
 			GameLogData data = log.getGameLogData(GameLog.LOG_FILE_SAVE);
 			// GameSave は AI レベルが違うと読み込まないので、棋譜も同じ条件で読み込む
 			if (data != null && data.aiLevel == settings.getAILevel()) {

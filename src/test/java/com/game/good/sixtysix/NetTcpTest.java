@@ -232,9 +232,7 @@ public class NetTcpTest {
 			return false;
 		}, h, c);
 		String before = table(h, false);
-		// the host's game is kept as its pause keeps it, and its app is closed
-		assertTrue(h.save.saveData());
-		h.log.saveData();
+		// the host's pause keeps its game, and its app is closed
 		hc.pause().stop().destroy();
 		until(() -> c.vPanel.errorNetFlg, c);
 		assertTrue(ShadowToast.showedToast(string(R.string.net_msg_lost)));
@@ -243,9 +241,6 @@ public class NetTcpTest {
 
 		// the host starts again with its save and hosts; the joiner chooses TCP/IP again and joins
 		Main h2 = launch().get().main;
-		assertTrue(h2.save.loadData());
-		h2.log.loadData();
-		h2.createNet();
 		host(h2);
 		shadowOf(c.context).clickMenuItem(GeneralActivity.MENU_OPPONENTS);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
