@@ -2,6 +2,7 @@ package com.game.good.sixtysix;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -21,8 +22,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public abstract class NetStreamService implements NetService {
 	Main main;
-	// title of the host/join dialog
+	// title of the host/join dialog, and of the dialog that asks for the host to join
 	int titleId;
+	int joinTitleId = R.string.net_address;
 	int connectionType;
 	int resume = RESUME_NO;
 	volatile Link link;
@@ -43,9 +45,6 @@ public abstract class NetStreamService implements NetService {
 	// blocks until connected to the host at address (worker thread)
 	abstract Link connect(String address) throws IOException;
 
-	// asks for the host to join, then calls startConnection(TYPE_CLIENT, address)
-	abstract void join();
-
 	// ends a pending accept or connect
 	abstract void closeListener();
 
@@ -60,6 +59,11 @@ public abstract class NetStreamService implements NetService {
 	public void prepare() {
 		waitState = main.vPanel.state;
 		main.vPanel.state = 9;
+		askRole();
+	}
+
+	// host or join
+	void askRole() {
 		showDialog(new AlertDialog.Builder(main.context)
 				.setTitle(titleId)
 				.setCancelable(false)
@@ -74,6 +78,25 @@ public abstract class NetStreamService implements NetService {
 				.setNeutralButton(R.string.net_join, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						join();
+					}
+				})
+				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						cancel();
+					}
+				}));
+	}
+
+	// asks for the host to join (its address, an online host's ID), then connects to it
+	void join() {
+		final EditText text = new EditText(main.context);
+		showDialog(new AlertDialog.Builder(main.context)
+				.setTitle(joinTitleId)
+				.setView(text)
+				.setCancelable(false)
+				.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int which) {
+						startConnection(TYPE_CLIENT, text.getText().toString());
 					}
 				})
 				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
@@ -257,9 +280,7 @@ public abstract class NetStreamService implements NetService {
 				public void run() {
 					try {
 						while (true) {
-							byte[] b = new byte[in.readInt()];
-							in.readFully(b);
-							received.add(new String(b, StandardCharsets.UTF_8));
+							receive(readMessage(in));
 						}
 					} catch (IOException e) {
 						close();
@@ -271,10 +292,7 @@ public abstract class NetStreamService implements NetService {
 					try {
 						String s;
 						while ((s = sending.take()) != END) {
-							byte[] b = s.getBytes(StandardCharsets.UTF_8);
-							out.writeInt(b.length);
-							out.write(b);
-							out.flush();
+							writeMessage(out, s);
 						}
 					} catch (IOException e) {
 						close();
@@ -285,6 +303,11 @@ public abstract class NetStreamService implements NetService {
 			}).start();
 		}
 
+		// a message has arrived (reader thread)
+		void receive(String s) {
+			received.add(s);
+		}
+
 		void close() {
 			lost = true;
 			sending.add(END);
@@ -293,5 +316,18 @@ public abstract class NetStreamService implements NetService {
 			} catch (IOException e) {
 			}
 		}
+	}
+
+	static String readMessage(DataInputStream in) throws IOException {
+		byte[] b = new byte[in.readInt()];
+		in.readFully(b);
+		return new String(b, StandardCharsets.UTF_8);
+	}
+
+	static void writeMessage(DataOutputStream out, String s) throws IOException {
+		byte[] b = s.getBytes(StandardCharsets.UTF_8);
+		out.writeInt(b.length);
+		out.write(b);
+		out.flush();
 	}
 }

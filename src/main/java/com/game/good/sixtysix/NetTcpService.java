@@ -1,9 +1,5 @@
 package com.game.good.sixtysix;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -42,25 +38,6 @@ public class NetTcpService extends NetStreamService {
 
 	Link open(Socket s) throws IOException {
 		return new Link(s.getInputStream(), s.getOutputStream(), s);
-	}
-
-	@Override
-	void join() {
-		final EditText address = new EditText(main.context);
-		showDialog(new AlertDialog.Builder(main.context)
-				.setTitle(R.string.net_address)
-				.setView(address)
-				.setCancelable(false)
-				.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						startConnection(TYPE_CLIENT, address.getText().toString());
-					}
-				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
 	}
 
 	@Override
