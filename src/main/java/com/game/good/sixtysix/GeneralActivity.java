@@ -109,12 +109,18 @@ public class GeneralActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		main.vPanel.pausePanelView();
+		if (main.net != null) {
+			main.net.pause();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		main.vPanel.resumePanelView();
+		if (main.net != null) {
+			main.net.resume();
+		}
 	}
 
 	@Override

@@ -36,7 +36,8 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		save = new GameSave(this);
 		stats = new GameStats(context);
 		stats.load();
-		onlinePrivate = new NetOnlineServicePrivate();
+		onlinePrivate = new NetOnlineServicePrivate(this);
+		save.loadSystemData();
 		soundManager = new SoundManager(this);
 		bmpManager = new BitmapManager(this);
 		brain = new BrainManager(this);
@@ -48,12 +49,14 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 		createNet();
 	}
 
-	// The connection for the chosen opponent (3 TCP/IP); none against the computer
+	// The connection for the chosen opponent (2 Bluetooth, 3 TCP/IP, 4/5 online); none against the computer
 	void createNet() {
 		if (net != null) {
 			net.clean();
 		}
-		net = (settings.getOpponent() == 3) ? new NetTcpService(this) : null;
+		int opponent = settings.getOpponent();
+		net = (opponent == 2) ? new NetBluetoothService(this) : (opponent == 3) ? new NetTcpService(this)
+				: (opponent == 4 || opponent == 5) ? onlinePrivate : null;
 		if (net != null) {
 			net.init();
 			net.prepare();
