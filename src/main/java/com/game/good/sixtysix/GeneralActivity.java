@@ -110,12 +110,18 @@ public class GeneralActivity extends Activity {
 		super.onPause();
 		main.vPanel.pausePanelView();
 		main.saveGame();
+		if (main.net != null) {
+			main.net.pause();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		main.vPanel.resumePanelView();
+		if (main.net != null) {
+			main.net.resume();
+		}
 	}
 
 	@Override
