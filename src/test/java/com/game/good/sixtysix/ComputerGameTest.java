@@ -505,9 +505,11 @@ public class ComputerGameTest {
 		GameEngine en = main.engine;
 		tap(main, main.vPanel.bmpAreaBtn1);
 		// S leads the last trick with the ace of hearts and takes it with 11 points (and 10 for the
-		// last trick without a closer): a drawn deal, a carried point, 2, 3, and the closer's loss
+		// last trick without a closer): a drawn deal, a carried point, 2, 3, and the closer's loss,
+		// 3 when N had taken no cards at the close
 		Object[][] deals = {{'N', 0, 40, 40, "", "", 0, 0}, {'N', 0, 50, 40, "+2", "", 2, 0},
-				{'N', 0, 50, 20, "+2", "", 4, 0}, {'S', 0, 50, 0, "+3", "", 7, 0}, {'N', 1, 20, 40, "", "+2", 7, 2}};
+				{'N', 0, 50, 20, "+2", "", 4, 0}, {'S', 0, 50, 0, "+3", "", 7, 0}, {'N', 1, 20, 40, "", "+2", 7, 2},
+				{'S', 1, 20, 0, "", "+3", 7, 5}};
 		for (Object[] d : deals) {
 			rig(main, 1, 16, k(1, 9), (char) d[0], new int[] {k(2, 1)}, new int[] {k(2, 9)});
 			en.setScore(1, (int) d[2]);
