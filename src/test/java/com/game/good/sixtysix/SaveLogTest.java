@@ -202,6 +202,7 @@ public class SaveLogTest {
 		playUntil(b.main, () -> b.main.vPanel.isShowingDialog);
 		String totals = text(dialog(b.main), R.id.total_s) + ":" + text(dialog(b.main), R.id.total_n);
 		before = snapshot(b.main);
+		int deal = b.main.engine.getDeal();
 		stop();
 
 		GeneralActivity c = start();
@@ -211,7 +212,7 @@ public class SaveLogTest {
 		assertEquals(totals, text(d, R.id.total_s) + ":" + text(d, R.id.total_n));
 		click(d, DialogInterface.BUTTON_POSITIVE);
 		playUntil(c.main, () -> c.main.vPanel.state == 6 || c.main.vPanel.state == 5);
-		assertEquals(2, c.main.engine.getDeal());
+		assertEquals(deal + 1, c.main.engine.getDeal());
 	}
 
 	@Test
