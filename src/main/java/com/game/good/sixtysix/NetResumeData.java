@@ -192,11 +192,14 @@ public class NetResumeData {
 		vPanel.motionTrickWinner = convertDirection(direction, motionTrickWinner);
 		vPanel.motionTrickArrowFlg = motionTrickArrowFlg;
 		
-		// in state 12 the north card goes back to the hand and its log entry is dropped
+		// in state 12 the north card goes back to the hand and its log entry, if the host logs
+		// (log size above 0), is dropped
 		if( state == 12 ) {
 			main.engine.addCardToHand(layout.handN, layout.cardN);
 			layout.cardN = null;
-			logData.dataList.remove(logData.dataList.size() - 1);
+			if (logData.dataList.size() > 0) {
+				logData.dataList.remove(logData.dataList.size() - 1);
+			}
 		}
 
 		// South is sorted per the auto-sort setting. North is shuffled slightly, left-aligned and
