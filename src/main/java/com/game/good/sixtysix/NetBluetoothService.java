@@ -97,11 +97,7 @@ public class NetBluetoothService extends NetStreamService {
 						startConnection(TYPE_CLIENT, devices[which].getAddress());
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	@Override

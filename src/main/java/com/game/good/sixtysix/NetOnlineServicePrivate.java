@@ -90,11 +90,7 @@ public class NetOnlineServicePrivate extends NetStreamService {
 						}
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	@Override

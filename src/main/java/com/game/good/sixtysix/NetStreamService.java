@@ -33,6 +33,12 @@ public abstract class NetStreamService implements NetService {
 	AlertDialog dialog;
 	// view state before the connection dialogs, back when they are cancelled
 	int waitState;
+	// the Cancel button of the connection dialogs
+	final DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface d, int which) {
+			cancel();
+		}
+	};
 
 	public NetStreamService(Main main, int titleId) {
 		this.main = main;
@@ -80,11 +86,7 @@ public abstract class NetStreamService implements NetService {
 						join();
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	// asks for the host to join (its address, an online host's ID), then connects to it
@@ -99,11 +101,7 @@ public abstract class NetStreamService implements NetService {
 						startConnection(TYPE_CLIENT, text.getText().toString());
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	void showDialog(AlertDialog.Builder builder) {
@@ -118,11 +116,7 @@ public abstract class NetStreamService implements NetService {
 				.setTitle(titleId)
 				.setMessage(R.string.net_msg_wait)
 				.setCancelable(false)
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 		new Thread(new Runnable() {
 			public void run() {
 				Link l = null;
