@@ -154,21 +154,9 @@ public class NetOnlineServicePrivate extends NetStreamService {
 		}
 	}
 
-	// a message to the server; false without a connection
-	boolean send(String message) {
-		Link l = link;
-		if (l == null || l.lost) {
-			return false;
-		}
-		l.sending.add(message);
-		return true;
-	}
-
 	@Override
 	public void write(String message) throws IOException {
-		if (!send("line\t" + message)) {
-			throw new IOException();
-		}
+		super.write("line\t" + message);
 	}
 
 	// asks for a rematch; with the server gone there is none

@@ -159,11 +159,19 @@ public abstract class NetStreamService implements NetService {
 	}
 
 	public void write(String message) throws IOException {
-		Link l = link;
-		if (l == null || l.lost) {
+		if (!send(message)) {
 			throw new IOException();
 		}
+	}
+
+	// queues a message on the link; false without a connection
+	boolean send(String message) {
+		Link l = link;
+		if (l == null || l.lost) {
+			return false;
+		}
 		l.sending.add(message);
+		return true;
 	}
 
 	// the next message, null while none has arrived; after those that came, a lost link throws
