@@ -102,14 +102,6 @@ public class NetBluetoothService extends NetStreamService {
 
 	@Override
 	void closeListener() {
-		try {
-			if (serverSocket != null) {
-				serverSocket.close();
-			}
-			if (socket != null) {
-				socket.close();
-			}
-		} catch (IOException e) {
-		}
+		closeSockets(serverSocket, socket);
 	}
 }

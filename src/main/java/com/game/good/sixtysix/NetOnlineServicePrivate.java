@@ -204,11 +204,6 @@ public class NetOnlineServicePrivate extends NetStreamService {
 
 	@Override
 	void closeListener() {
-		try {
-			if (socket != null) {
-				socket.close();
-			}
-		} catch (IOException e) {
-		}
+		closeSockets(socket);
 	}
 }

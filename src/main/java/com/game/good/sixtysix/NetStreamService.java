@@ -313,10 +313,19 @@ public abstract class NetStreamService implements NetService {
 		void close() {
 			lost = true;
 			sending.add(END);
-			try {
-				socket.close();
-			} catch (IOException e) {
+			closeSockets(socket);
+		}
+	}
+
+	// closes the sockets that are open
+	static void closeSockets(Closeable... sockets) {
+		try {
+			for (Closeable s : sockets) {
+				if (s != null) {
+					s.close();
+				}
 			}
+		} catch (IOException e) {
 		}
 	}
 

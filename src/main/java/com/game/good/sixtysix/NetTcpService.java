@@ -42,14 +42,6 @@ public class NetTcpService extends NetStreamService {
 
 	@Override
 	void closeListener() {
-		try {
-			if (serverSocket != null) {
-				serverSocket.close();
-			}
-			if (socket != null) {
-				socket.close();
-			}
-		} catch (IOException e) {
-		}
+		closeSockets(serverSocket, socket);
 	}
 }
