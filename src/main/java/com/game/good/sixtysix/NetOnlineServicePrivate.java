@@ -29,7 +29,6 @@ public class NetOnlineServicePrivate extends NetStreamService {
 	boolean saveId;
 	String userID = "";
 	String userPassword = "";
-	NetOnlineNotify notify;
 	volatile Socket socket;
 
 	public NetOnlineServicePrivate(Main main) {
@@ -180,19 +179,19 @@ public class NetOnlineServicePrivate extends NetStreamService {
 	// the room count is asked for while the activity shows
 	@Override
 	public void resume() {
-		if (notify == null) {
-			notify = new NetOnlineNotify(main);
-			main.vPanel.onlineNotify = notify;
-			notify.start();
+		PanelView v = main.vPanel;
+		if (v.onlineNotify == null) {
+			v.onlineNotify = new NetOnlineNotify(main);
+			v.onlineNotify.start();
 		}
 	}
 
 	@Override
 	public void pause() {
-		if (notify != null) {
-			notify.stop();
-			notify = null;
-			main.vPanel.onlineNotify = null;
+		PanelView v = main.vPanel;
+		if (v.onlineNotify != null) {
+			v.onlineNotify.stop();
+			v.onlineNotify = null;
 		}
 	}
 
