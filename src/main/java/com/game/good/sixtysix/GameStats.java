@@ -80,11 +80,7 @@ public class GameStats {
 	}
 
 	public long getTotal(int[] ids) {
-		long sum = 0;
-		for (int id : ids) {
-			sum += total[id];
-		}
-		return sum;
+		return sum(total, ids);
 	}
 
 	public long getWins(int id) {
@@ -92,9 +88,13 @@ public class GameStats {
 	}
 
 	public long getWins(int[] ids) {
+		return sum(wins, ids);
+	}
+
+	static long sum(long[] counts, int[] ids) {
 		long sum = 0;
 		for (int id : ids) {
-			sum += wins[id];
+			sum += counts[id];
 		}
 		return sum;
 	}
