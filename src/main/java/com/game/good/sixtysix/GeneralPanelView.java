@@ -268,9 +268,7 @@ public abstract class GeneralPanelView {
 	}
 
 	void stopAnimation(int next) {
-		anmManager.clear();
-		anmRunning = false;
-		state = next;
+		cancelAnimation(next);
 		drawView();
 	}
 
