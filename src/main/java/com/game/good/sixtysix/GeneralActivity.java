@@ -315,7 +315,6 @@ public class GeneralActivity extends Activity {
 			}
 			main.settings = main.log.data.getGameSettings(normalSettings);
 			replayMode = true;
-			main.vPanel.initBrain();
 			main.vPanel.newgame();
 		}
 	}
