@@ -269,8 +269,6 @@ public class GeneralActivity extends Activity {
 		synchronized (main) {
 			GameSettings settings = replayMode ? normalSettings : main.settings;
 			GameSettings old = settings.clone();
-			int opponent = settings.getOpponent();
-			int level = settings.getAILevel();
 			settings.load();
 			if (replayMode) {
 				return;
@@ -295,7 +293,7 @@ public class GeneralActivity extends Activity {
 					main.vPanel.changeBitmapScore();
 				}
 			}
-			if (opponent != settings.getOpponent() || level != settings.getAILevel()) {
+			if (old.getOpponent() != settings.getOpponent() || old.getAILevel() != settings.getAILevel()) {
 				main.vPanel.initBrain();
 				main.vPanel.newgame();
 				main.createNet();
