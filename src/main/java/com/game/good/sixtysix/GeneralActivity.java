@@ -165,28 +165,23 @@ public class GeneralActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_NEWGAME, 0, R.string.menu_newgame);
-		menu.add(0, MENU_OPPONENTS, 0, R.string.menu_opponents);
-		menu.add(0, MENU_RULES, 0, R.string.menu_rules);
-		menu.add(0, MENU_SETTINGS, 0, R.string.menu_settings);
-		menu.add(0, MENU_REPLAY_PLAY, 0, R.string.menu_replay_play);
-		menu.add(0, MENU_REPLAY_BACK, 0, R.string.menu_replay_back);
-		menu.add(0, MENU_REPLAY_NEXT, 0, R.string.menu_replay_next);
-		menu.add(0, MENU_REPLAY_EXIT, 0, R.string.menu_replay_exit);
+		for (int id = MENU_NEWGAME; id <= MENU_REPLAY_EXIT; id++) {
+			menu.add(0, id, 0, main.buttonBar.getLabel(id));
+		}
 		return true;
 	}
 
+	// the commands the button bar shows, enabled and labelled as there
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		PanelView v = main.vPanel;
+		ButtonBar bar = main.buttonBar;
 		synchronized (main) {
-			menu.findItem(MENU_NEWGAME).setVisible(!replayMode);
-			menu.findItem(MENU_OPPONENTS).setVisible(!replayMode);
-			menu.findItem(MENU_REPLAY_PLAY).setVisible(replayMode).setEnabled(replayMode && v.checkReplayPlay())
-					.setTitle(v.replayStopFlg ? R.string.menu_replay_play : R.string.menu_replay_pause);
-			menu.findItem(MENU_REPLAY_BACK).setVisible(replayMode).setEnabled(replayMode && v.checkReplayBack());
-			menu.findItem(MENU_REPLAY_NEXT).setVisible(replayMode).setEnabled(replayMode && v.checkReplayNext());
-			menu.findItem(MENU_REPLAY_EXIT).setVisible(replayMode);
+			for (int id = MENU_NEWGAME; id <= MENU_REPLAY_EXIT; id++) {
+				menu.findItem(id).setVisible(false);
+			}
+			for (int id : bar.getCommands()) {
+				menu.findItem(id).setVisible(true).setEnabled(bar.isEnabled(id)).setTitle(bar.getLabel(id));
+			}
 		}
 		return true;
 	}
