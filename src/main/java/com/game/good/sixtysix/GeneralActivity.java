@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,8 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
-
-import java.util.Locale;
 
 import ads.AdStandIn;
 
@@ -64,7 +60,7 @@ public class GeneralActivity extends Activity {
 		GameSettings settings = new GameSettings(this);
 		settings.load();
 		setTheme(THEMES[settings.getTheme() - 1]);
-		setLanguage(settings.getLanguage());
+		Preferences.setLanguage(this);
 		super.onCreate(savedInstanceState);
 		if (!settings.getTitleBar()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -73,26 +69,6 @@ public class GeneralActivity extends Activity {
 		main = new Main(this);
 		setContentView(main);
 		setWindow(settings);
-	}
-
-	// 言語設定（Preferences.setLanguage と同じ）: 1 端末に従う（日本語なら日本語）、2 英語、3 日本語
-	void setLanguage(int language) {
-		Locale target = Resources.getSystem().getConfiguration().locale;
-		if (language == GameSettings.LANGUAGE_JAPANESE) {
-			target = Locale.JAPANESE;
-		} else if (language == GameSettings.LANGUAGE_DEFAULT) {
-			target = Locale.ENGLISH;
-		} else if (language != GameSettings.LANGUAGE_AUTO) {
-			return;
-		} else if (target.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
-			target = Locale.JAPANESE;
-		}
-		if (!Locale.getDefault().getLanguage().equals(target.getLanguage())) {
-			Locale.setDefault(target);
-			Configuration config = getResources().getConfiguration();
-			config.locale = target;
-			getResources().updateConfiguration(config, null);
-		}
 	}
 
 	// 全画面と画面の向き

@@ -1,6 +1,7 @@
 package com.game.good.sixtysix;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +41,7 @@ public class Preferences extends PreferenceActivity implements
     super.onCreate( savedInstanceState);
 
     // Set language.
-    setLanguage();
+    setLanguage( this);
 
     log = new GameLog(this);
     stats = new GameStats(this);
@@ -273,10 +274,10 @@ public class Preferences extends PreferenceActivity implements
    * system locale, reduced to plain Japanese when the system language is Japanese. 0 or any other
    * number leaves the locale untouched. A non-numeric stored value makes parseInt throw.
    */
-  void setLanguage() {
+  static void setLanguage(Context context) {
     String key = "language";
-    String def = getStringById( R.string.pd_language);
-    String value = PreferenceManager.getDefaultSharedPreferences( this).getString( key, def);
+    String def = context.getString( R.string.pd_language);
+    String value = PreferenceManager.getDefaultSharedPreferences( context).getString( key, def);
 
     Locale target = Resources.getSystem().getConfiguration().locale;
     switch (Integer.parseInt( value)) {
@@ -306,9 +307,9 @@ public class Preferences extends PreferenceActivity implements
     // configuration.
     if (!Locale.getDefault().getLanguage().equals( target.getLanguage())) {
       Locale.setDefault( target);
-      Configuration config = getResources().getConfiguration();
+      Configuration config = context.getResources().getConfiguration();
       config.locale = target;
-      getResources().updateConfiguration( config, null);
+      context.getResources().updateConfiguration( config, null);
     }
   }
 
