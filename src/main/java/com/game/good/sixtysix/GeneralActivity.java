@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,8 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
-
-import java.util.Locale;
 
 import ads.AdStandIn;
 
@@ -64,7 +60,7 @@ public class GeneralActivity extends Activity {
 		GameSettings settings = new GameSettings(this);
 		settings.load();
 		setTheme(THEMES[settings.getTheme() - 1]);
-		setLanguage(settings.getLanguage());
+		Preferences.setLanguage(this);
 		super.onCreate(savedInstanceState);
 		if (!settings.getTitleBar()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -73,26 +69,6 @@ public class GeneralActivity extends Activity {
 		main = new Main(this);
 		setContentView(main);
 		setWindow(settings);
-	}
-
-	// 言語設定（Preferences.setLanguage と同じ）: 1 端末に従う（日本語なら日本語）、2 英語、3 日本語
-	void setLanguage(int language) {
-		Locale target = Resources.getSystem().getConfiguration().locale;
-		if (language == GameSettings.LANGUAGE_JAPANESE) {
-			target = Locale.JAPANESE;
-		} else if (language == GameSettings.LANGUAGE_DEFAULT) {
-			target = Locale.ENGLISH;
-		} else if (language != GameSettings.LANGUAGE_AUTO) {
-			return;
-		} else if (target.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
-			target = Locale.JAPANESE;
-		}
-		if (!Locale.getDefault().getLanguage().equals(target.getLanguage())) {
-			Locale.setDefault(target);
-			Configuration config = getResources().getConfiguration();
-			config.locale = target;
-			getResources().updateConfiguration(config, null);
-		}
 	}
 
 	// 全画面と画面の向き
@@ -165,28 +141,23 @@ public class GeneralActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_NEWGAME, 0, R.string.menu_newgame);
-		menu.add(0, MENU_OPPONENTS, 0, R.string.menu_opponents);
-		menu.add(0, MENU_RULES, 0, R.string.menu_rules);
-		menu.add(0, MENU_SETTINGS, 0, R.string.menu_settings);
-		menu.add(0, MENU_REPLAY_PLAY, 0, R.string.menu_replay_play);
-		menu.add(0, MENU_REPLAY_BACK, 0, R.string.menu_replay_back);
-		menu.add(0, MENU_REPLAY_NEXT, 0, R.string.menu_replay_next);
-		menu.add(0, MENU_REPLAY_EXIT, 0, R.string.menu_replay_exit);
+		for (int id = MENU_NEWGAME; id <= MENU_REPLAY_EXIT; id++) {
+			menu.add(0, id, 0, main.buttonBar.getLabel(id));
+		}
 		return true;
 	}
 
+	// the commands the button bar shows, enabled and labelled as there
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		PanelView v = main.vPanel;
+		ButtonBar bar = main.buttonBar;
 		synchronized (main) {
-			menu.findItem(MENU_NEWGAME).setVisible(!replayMode);
-			menu.findItem(MENU_OPPONENTS).setVisible(!replayMode);
-			menu.findItem(MENU_REPLAY_PLAY).setVisible(replayMode).setEnabled(replayMode && v.checkReplayPlay())
-					.setTitle(v.replayStopFlg ? R.string.menu_replay_play : R.string.menu_replay_pause);
-			menu.findItem(MENU_REPLAY_BACK).setVisible(replayMode).setEnabled(replayMode && v.checkReplayBack());
-			menu.findItem(MENU_REPLAY_NEXT).setVisible(replayMode).setEnabled(replayMode && v.checkReplayNext());
-			menu.findItem(MENU_REPLAY_EXIT).setVisible(replayMode);
+			for (int id = MENU_NEWGAME; id <= MENU_REPLAY_EXIT; id++) {
+				menu.findItem(id).setVisible(false);
+			}
+			for (int id : bar.getCommands()) {
+				menu.findItem(id).setVisible(true).setEnabled(bar.isEnabled(id)).setTitle(bar.getLabel(id));
+			}
 		}
 		return true;
 	}
@@ -269,8 +240,6 @@ public class GeneralActivity extends Activity {
 		synchronized (main) {
 			GameSettings settings = replayMode ? normalSettings : main.settings;
 			GameSettings old = settings.clone();
-			int opponent = settings.getOpponent();
-			int level = settings.getAILevel();
 			settings.load();
 			if (replayMode) {
 				return;
@@ -295,7 +264,7 @@ public class GeneralActivity extends Activity {
 					main.vPanel.changeBitmapScore();
 				}
 			}
-			if (opponent != settings.getOpponent() || level != settings.getAILevel()) {
+			if (old.getOpponent() != settings.getOpponent() || old.getAILevel() != settings.getAILevel()) {
 				main.vPanel.initBrain();
 				main.vPanel.newgame();
 				main.createNet();
@@ -315,7 +284,6 @@ public class GeneralActivity extends Activity {
 			}
 			main.settings = main.log.data.getGameSettings(normalSettings);
 			replayMode = true;
-			main.vPanel.initBrain();
 			main.vPanel.newgame();
 		}
 	}

@@ -97,23 +97,11 @@ public class NetBluetoothService extends NetStreamService {
 						startConnection(TYPE_CLIENT, devices[which].getAddress());
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	@Override
 	void closeListener() {
-		try {
-			if (serverSocket != null) {
-				serverSocket.close();
-			}
-			if (socket != null) {
-				socket.close();
-			}
-		} catch (IOException e) {
-		}
+		closeSockets(serverSocket, socket);
 	}
 }

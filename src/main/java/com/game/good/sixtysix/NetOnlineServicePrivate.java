@@ -29,7 +29,6 @@ public class NetOnlineServicePrivate extends NetStreamService {
 	boolean saveId;
 	String userID = "";
 	String userPassword = "";
-	NetOnlineNotify notify;
 	volatile Socket socket;
 
 	public NetOnlineServicePrivate(Main main) {
@@ -90,11 +89,7 @@ public class NetOnlineServicePrivate extends NetStreamService {
 						}
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	@Override
@@ -158,21 +153,9 @@ public class NetOnlineServicePrivate extends NetStreamService {
 		}
 	}
 
-	// a message to the server; false without a connection
-	boolean send(String message) {
-		Link l = link;
-		if (l == null || l.lost) {
-			return false;
-		}
-		l.sending.add(message);
-		return true;
-	}
-
 	@Override
 	public void write(String message) throws IOException {
-		if (!send("line\t" + message)) {
-			throw new IOException();
-		}
+		super.write("line\t" + message);
 	}
 
 	// asks for a rematch; with the server gone there is none
@@ -196,19 +179,19 @@ public class NetOnlineServicePrivate extends NetStreamService {
 	// the room count is asked for while the activity shows
 	@Override
 	public void resume() {
-		if (notify == null) {
-			notify = new NetOnlineNotify(main);
-			main.vPanel.onlineNotify = notify;
-			notify.start();
+		PanelView v = main.vPanel;
+		if (v.onlineNotify == null) {
+			v.onlineNotify = new NetOnlineNotify(main);
+			v.onlineNotify.start();
 		}
 	}
 
 	@Override
 	public void pause() {
-		if (notify != null) {
-			notify.stop();
-			notify = null;
-			main.vPanel.onlineNotify = null;
+		PanelView v = main.vPanel;
+		if (v.onlineNotify != null) {
+			v.onlineNotify.stop();
+			v.onlineNotify = null;
 		}
 	}
 
@@ -220,11 +203,6 @@ public class NetOnlineServicePrivate extends NetStreamService {
 
 	@Override
 	void closeListener() {
-		try {
-			if (socket != null) {
-				socket.close();
-			}
-		} catch (IOException e) {
-		}
+		closeSockets(socket);
 	}
 }

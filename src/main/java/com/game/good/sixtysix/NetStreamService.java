@@ -33,6 +33,12 @@ public abstract class NetStreamService implements NetService {
 	AlertDialog dialog;
 	// view state before the connection dialogs, back when they are cancelled
 	int waitState;
+	// the Cancel button of the connection dialogs
+	final DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface d, int which) {
+			cancel();
+		}
+	};
 
 	public NetStreamService(Main main, int titleId) {
 		this.main = main;
@@ -80,11 +86,7 @@ public abstract class NetStreamService implements NetService {
 						join();
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	// asks for the host to join (its address, an online host's ID), then connects to it
@@ -99,11 +101,7 @@ public abstract class NetStreamService implements NetService {
 						startConnection(TYPE_CLIENT, text.getText().toString());
 					}
 				})
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 	}
 
 	void showDialog(AlertDialog.Builder builder) {
@@ -118,11 +116,7 @@ public abstract class NetStreamService implements NetService {
 				.setTitle(titleId)
 				.setMessage(R.string.net_msg_wait)
 				.setCancelable(false)
-				.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int which) {
-						cancel();
-					}
-				}));
+				.setNegativeButton(R.string.str_cancel, cancelClick));
 		new Thread(new Runnable() {
 			public void run() {
 				Link l = null;
@@ -165,11 +159,19 @@ public abstract class NetStreamService implements NetService {
 	}
 
 	public void write(String message) throws IOException {
-		Link l = link;
-		if (l == null || l.lost) {
+		if (!send(message)) {
 			throw new IOException();
 		}
+	}
+
+	// queues a message on the link; false without a connection
+	boolean send(String message) {
+		Link l = link;
+		if (l == null || l.lost) {
+			return false;
+		}
 		l.sending.add(message);
+		return true;
 	}
 
 	// the next message, null while none has arrived; after those that came, a lost link throws
@@ -311,10 +313,19 @@ public abstract class NetStreamService implements NetService {
 		void close() {
 			lost = true;
 			sending.add(END);
-			try {
-				socket.close();
-			} catch (IOException e) {
+			closeSockets(socket);
+		}
+	}
+
+	// closes the sockets that are open
+	static void closeSockets(Closeable... sockets) {
+		try {
+			for (Closeable s : sockets) {
+				if (s != null) {
+					s.close();
+				}
 			}
+		} catch (IOException e) {
 		}
 	}
 
