@@ -241,8 +241,9 @@ public class GeneralActivity extends Activity {
 			GameSettings settings = replayMode ? normalSettings : main.settings;
 			GameSettings old = settings.clone();
 			settings.load();
+			// 再生中は棋譜の値 (相手、レベル、得点、操作) を残して、見た目の設定を反映する
 			if (replayMode) {
-				return;
+				main.settings = main.log.data.getGameSettings(settings);
 			}
 			if (old.getTheme() != settings.getTheme() || old.getTitleBar() != settings.getTitleBar()) {
 				recreate();
@@ -264,11 +265,12 @@ public class GeneralActivity extends Activity {
 					main.vPanel.changeBitmapScore();
 				}
 			}
-			if (old.getOpponent() != settings.getOpponent() || old.getAILevel() != settings.getAILevel()) {
+			if (!replayMode && (old.getOpponent() != settings.getOpponent() || old.getAILevel() != settings.getAILevel())) {
 				main.vPanel.initBrain();
 				main.vPanel.newgame();
 				main.createNet();
 			}
+			main.vPanel.setTitleBar();
 		}
 	}
 
@@ -291,6 +293,7 @@ public class GeneralActivity extends Activity {
 	// 棋譜の再生終了
 	void exitReplay() {
 		replayMode = false;
+		main.vPanel.skipReplayFlg = false;
 		main.settings = normalSettings;
 		main.vPanel.initBrain();
 		main.loadGame();

@@ -355,6 +355,43 @@ public class SaveLogTest {
 	}
 
 	@Test
+	public void settingsFromTheReplayAndNewNamesShowAtOnce() {
+		Main main = start().main;
+		GeneralActivity a = main.context;
+		playGame(main);
+		Preferences p = openPreferences(a, "log");
+		shadowOf(latest()).clickOnItem(0);
+		click(latest(), DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(a).receiveResult(p.getIntent(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
+
+		// a card back chosen from the replay's menu shows there and after it; the replay keeps its control
+		p = SettingsTest.open(a);
+		SettingsTest.set(p, "card_back", "5");
+		SettingsTest.close(a, p);
+		int back = SettingsTest.pixel(R.drawable.card_back_5, 0.5f);
+		assertEquals(back, SettingsTest.pixel(StartGame.draw(main), main.vPanel.bmpCardBack, 0.5f));
+		assertEquals(2, main.settings.getControl());
+		StartGame.tap(main, main.vPanel.bmpAreaBtn1);
+		playUntil(main, () -> main.engine.getState() == 4);
+		shadowOf(a).clickMenuItem(GeneralActivity.MENU_REPLAY_NEXT);
+		shadowOf(a).clickMenuItem(GeneralActivity.MENU_REPLAY_EXIT);
+		assertEquals(back, SettingsTest.pixel(StartGame.draw(main), main.vPanel.bmpCardBack, 0.5f));
+		// Exit ends the skip ahead that Next began
+		assertFalse(main.vPanel.skipReplayFlg);
+
+		// a new name is in the title bar as soon as the settings screen closes
+		playUntil(main, () -> main.engine.getState() == 4 && main.vPanel.state == 6);
+		idle();
+		p = SettingsTest.open(a);
+		SettingsTest.set(p, "player_name", "Bob");
+		SettingsTest.close(a, p);
+		for (int i = 0; i < 200 && !"▼ Bob".equals(String.valueOf(a.getActionBar().getSubtitle())); i++) {
+			idle();
+		}
+		assertEquals("▼ Bob", String.valueOf(a.getActionBar().getSubtitle()));
+	}
+
+	@Test
 	public void netGamesCountInTheNetworkRow() {
 		GeneralActivity a = start();
 		PanelView v = a.main.vPanel;
