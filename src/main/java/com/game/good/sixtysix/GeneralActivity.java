@@ -297,5 +297,6 @@ public class GeneralActivity extends Activity {
 		main.settings = normalSettings;
 		main.vPanel.initBrain();
 		main.loadGame();
+		main.createNet();
 	}
 }

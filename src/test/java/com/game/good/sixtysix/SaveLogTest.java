@@ -359,13 +359,10 @@ public class SaveLogTest {
 		Main main = start().main;
 		GeneralActivity a = main.context;
 		playGame(main);
-		Preferences p = openPreferences(a, "log");
-		shadowOf(latest()).clickOnItem(0);
-		click(latest(), DialogInterface.BUTTON_NEGATIVE);
-		shadowOf(a).receiveResult(p.getIntent(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
+		replayNewest(a);
 
 		// a card back chosen from the replay's menu shows there and after it; the replay keeps its control
-		p = SettingsTest.open(a);
+		Preferences p = SettingsTest.open(a);
 		SettingsTest.set(p, "card_back", "5");
 		SettingsTest.close(a, p);
 		int back = SettingsTest.pixel(R.drawable.card_back_5, 0.5f);
@@ -389,6 +386,28 @@ public class SaveLogTest {
 			idle();
 		}
 		assertEquals("▼ Bob", String.valueOf(a.getActionBar().getSubtitle()));
+	}
+
+	// Replay on the newest game of the Game log
+	void replayNewest(GeneralActivity a) {
+		Preferences p = openPreferences(a, "log");
+		shadowOf(latest()).clickOnItem(0);
+		click(latest(), DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(a).receiveResult(p.getIntent(), Activity.RESULT_OK, shadowOf(p).getResultIntent());
+	}
+
+	@Test
+	public void exitReplaySetsUpTheConnectionForTheOpponentChosenInIt() {
+		prefs("target_game_points", "1");
+		GeneralActivity a = start();
+		playGame(a.main);
+		replayNewest(a);
+		Preferences p = SettingsTest.open(a);
+		SettingsTest.set(p, "opponent", "3");
+		SettingsTest.close(a, p);
+		assertEquals(null, a.main.net);
+		shadowOf(a).clickMenuItem(GeneralActivity.MENU_REPLAY_EXIT);
+		assertTrue(((NetTcpService) a.main.net).dialog.isShowing());
 	}
 
 	@Test
