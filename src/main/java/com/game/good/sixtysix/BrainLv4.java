@@ -392,6 +392,7 @@ public class BrainLv4 implements Brain {
 	public Card checkLastTrickCard() {
 		Card[] hand = main.engine.getHand();
 		boolean[] checkList = setCheckValidTrick(hand);
+		memoryHand(hand);
 
 		if(main.engine.checkLead()) {
 			lead = true;

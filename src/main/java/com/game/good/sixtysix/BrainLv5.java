@@ -469,6 +469,8 @@ public class BrainLv5 implements Brain {
         Card[] hand = main.engine.getHand();
         boolean[] check = setCheckValidTrick(hand);
 
+        memoryHand(hand);
+
         if (main.engine.checkLead()) {
             lead = true;
 

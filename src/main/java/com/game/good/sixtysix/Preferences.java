@@ -1100,9 +1100,13 @@ public class Preferences extends PreferenceActivity implements
       if (value.length() >= 2 && value.startsWith( "0")) {
         return false;
       }
-      // Unlike changeValue, this parse is not wrapped in a try block, so a non-numeric value
-      // throws here instead of returning false.
-      int nValue = Integer.parseInt( value);
+      // As in changeValue, a value that is not an int is rejected.
+      int nValue;
+      try {
+        nValue = Integer.parseInt( value);
+      } catch (NumberFormatException e) {
+        return false;
+      }
 
       String strMinValue = getStringById( minID);
       int nMinValue = Integer.parseInt( strMinValue);

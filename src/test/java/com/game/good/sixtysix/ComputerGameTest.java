@@ -420,6 +420,22 @@ public class ComputerGameTest {
 	}
 
 	@Test
+	public void upperLevelsCountTheirOwnHandAsSeenWhenTheStockIsGone() {
+		Main main = start();
+		tap(main, main.vPanel.bmpAreaBtn1);
+		for (int level = 4; level <= 5; level++) {
+			main.brain.initLevel(level);
+			// hearts are trumps; N leads with 45 points and the three highest trumps left, whose
+			// 25 points win the deal: it leads the ace
+			rig(main, 2, 16, k(2, 9), 'N', new int[] {k(1, 1), k(1, 10), k(3, 1)},
+					new int[] {k(2, 1), k(2, 10), k(2, 13)});
+			main.engine.setScore(2, 45);
+			settle(main);
+			assertEquals("level " + level, k(2, 1), main.engine.layout.cardN.getKey());
+		}
+	}
+
+	@Test
 	public void cutTieCutsAgainThenDeals() {
 		Main main = start();
 		PanelView v = main.vPanel;

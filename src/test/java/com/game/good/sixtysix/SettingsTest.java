@@ -134,6 +134,7 @@ public class SettingsTest {
 		assertFalse(set(prefs, "frame_rate", "0"));
 		assertFalse(set(prefs, "bg_color_red", "256"));
 		assertFalse(set(prefs, "zoom_width", "151"));
+		assertFalse(set(prefs, "sound_volume", "9999999999"));
 		assertFalse(set(prefs, "animation_rate", "05"));
 		assertFalse(set(prefs, "animation_cut", ""));
 		assertTrue(set(prefs, "zoom_width", "120"));
