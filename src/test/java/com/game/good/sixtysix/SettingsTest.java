@@ -134,7 +134,6 @@ public class SettingsTest {
 		assertFalse(set(prefs, "frame_rate", "0"));
 		assertFalse(set(prefs, "bg_color_red", "256"));
 		assertFalse(set(prefs, "zoom_width", "151"));
-		assertFalse(set(prefs, "sound_volume", "9999999999"));
 		assertFalse(set(prefs, "animation_rate", "05"));
 		assertFalse(set(prefs, "animation_cut", ""));
 		assertTrue(set(prefs, "zoom_width", "120"));
@@ -187,6 +186,7 @@ public class SettingsTest {
 		set(prefs, "animation", "10");
 		set(prefs, "animation_cut", "300");
 		set(prefs, "player_name", "Alice");
+		assertFalse(set(prefs, "sound_volume", "9999999999"));
 		set(prefs, "sound_volume", "50");
 		set(prefs, "screen_orientation", "3");
 		set(prefs, "full_screen", true);
