@@ -172,7 +172,7 @@ public class GeneralActivity extends Activity {
 		PanelView v = main.vPanel;
 		switch (id) {
 		case MENU_NEWGAME:
-			if (main.settings.getConfirm() && main.engine.getState() != 0) {
+			if (main.settings.getConfirm() && main.engine.getState() != GameEngine.STATE_NONE) {
 				new AlertDialog.Builder(this)
 						.setMessage(R.string.msg_newgame)
 						.setPositiveButton(R.string.str_yes, new DialogInterface.OnClickListener() {

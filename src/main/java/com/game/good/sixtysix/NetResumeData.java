@@ -192,9 +192,9 @@ public class NetResumeData {
 		vPanel.motionTrickWinner = convertDirection(direction, motionTrickWinner);
 		vPanel.motionTrickArrowFlg = motionTrickArrowFlg;
 		
-		// in state 12 the north card goes back to the hand and its log entry, if the host logs
+		// in STATE_MARRIAGE the north card goes back to the hand and its log entry, if the host logs
 		// (log size above 0), is dropped
-		if( state == 12 ) {
+		if( state == GameEngine.STATE_MARRIAGE ) {
 			main.engine.addCardToHand(layout.handN, layout.cardN);
 			layout.cardN = null;
 			if (logData.dataList.size() > 0) {
@@ -226,7 +226,7 @@ public class NetResumeData {
 	}
 	
 	int convertDirectionForTurn(int direction, int value, int state) {
-		if (state == 6 || state == 18) {
+		if (state == GameEngine.STATE_TRICK_CHECK || state == GameEngine.STATE_LAST_TRICK_CHECK) {
 			return 1;
 		}
 		return convertDirection(direction, value);
@@ -568,10 +568,11 @@ public class NetResumeData {
 	}
 	
 	/**
-	 * The direction argument is not read; 12 becomes 4 and all other states pass through.
+	 * The direction argument is not read; STATE_MARRIAGE becomes STATE_TRICK and all other states
+	 * pass through.
 	 */
 	int convertState(int direction, int state) {
-		if (state == 12) return 4;
+		if (state == GameEngine.STATE_MARRIAGE) return GameEngine.STATE_TRICK;
 		
 		return state;
 	}

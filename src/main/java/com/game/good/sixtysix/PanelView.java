@@ -721,7 +721,7 @@ public class PanelView extends GeneralPanelView {
 			return;
 		}
 
-		if (main.engine.getState() == 4) {
+		if (main.engine.getState() == GameEngine.STATE_TRICK) {
 			if (main.brain.checkExchange()) {
 				clickExchange();
 			} else if (main.brain.checkClose()) {
@@ -731,7 +731,7 @@ public class PanelView extends GeneralPanelView {
 				card = main.brain.checkTrickCard();
 				clickTrickCard(card, main.engine.getHandIndexByKey(card.getKey()));
 			}
-		} else if (main.engine.getState() == 8 || main.engine.getState() == 10) {
+		} else if (main.engine.getState() == GameEngine.STATE_DRAW1 || main.engine.getState() == GameEngine.STATE_DRAW2) {
 			// With auto draw on, the AI draws without considering exchange or close.
 			if (main.settings.getAutoDraw()) {
 				clickDraw();
@@ -742,13 +742,13 @@ public class PanelView extends GeneralPanelView {
 			} else {
 				clickDraw();
 			}
-		} else if (main.engine.getState() == 12) {
+		} else if (main.engine.getState() == GameEngine.STATE_MARRIAGE) {
 			if (main.brain.checkMarriage()) {
 				clickMarriage();
 			} else {
 				clickMarriageCancel();
 			}
-		} else if (main.engine.getState() == 16) {
+		} else if (main.engine.getState() == GameEngine.STATE_LAST_TRICK) {
 			Card card;
 			card = main.brain.checkLastTrickCard();
 			clickLastTrick(card, main.engine.getHandIndexByKey(card.getKey()));
@@ -771,9 +771,9 @@ public class PanelView extends GeneralPanelView {
 			return;
 		}
 
-		if (main.engine.getState() == 4
-				|| main.engine.getState() == 8
-				|| main.engine.getState() == 10) {
+		if (main.engine.getState() == GameEngine.STATE_TRICK
+				|| main.engine.getState() == GameEngine.STATE_DRAW1
+				|| main.engine.getState() == GameEngine.STATE_DRAW2) {
 
 			if (main.log.getLogValue() instanceof String) {
 				String string = (String) main.log.popLogValue();
@@ -793,18 +793,18 @@ public class PanelView extends GeneralPanelView {
 				clickTrickCard(main.engine.getHandCardByIndex(index), index);
 			}
 
-		} else if (main.engine.getState() == 12) {
+		} else if (main.engine.getState() == GameEngine.STATE_MARRIAGE) {
 			String string = (String) main.log.popLogValue();
 			if (string.equals("marriage")) {
 				clickMarriage();
 			} else if (string.equals("cancel")) {
 				clickMarriageCancel();
 			}
-		} else if (main.engine.getState() == 16) {
+		} else if (main.engine.getState() == GameEngine.STATE_LAST_TRICK) {
 			int key = (int) (Integer) main.log.popLogValue();
 			int index = main.engine.getHandIndexByKey(key);
 			clickLastTrick(main.engine.getHandCardByIndex(index), index);
-		} else if (main.engine.getState() == 6 || main.engine.getState() == 18) {
+		} else if (main.engine.getState() == GameEngine.STATE_TRICK_CHECK || main.engine.getState() == GameEngine.STATE_LAST_TRICK_CHECK) {
 			clickTrickCheck();
 		}
 	}
@@ -823,7 +823,7 @@ public class PanelView extends GeneralPanelView {
 
 		// The first action after the deal start marks the game as playing and hides the banner.
 		// Later calls return early.
-		if (main.engine.getState() != 0) {
+		if (main.engine.getState() != GameEngine.STATE_NONE) {
 			main.engine.setPlaying(true);
 			main.context.setShowBanner(false);
 		}
@@ -928,7 +928,7 @@ public class PanelView extends GeneralPanelView {
 				return false;
 			}
 
-			if (main.engine.getState() == 4) {
+			if (main.engine.getState() == GameEngine.STATE_TRICK) {
 				Card[] hand = main.engine.getHand();
 				// The highest index is tested first, so where hit areas overlap, the higher index
 				// wins.
@@ -966,8 +966,8 @@ public class PanelView extends GeneralPanelView {
 				}
 			}
 
-			else if (main.engine.getState() == 8
-					|| main.engine.getState() == 10) {
+			else if (main.engine.getState() == GameEngine.STATE_DRAW1
+					|| main.engine.getState() == GameEngine.STATE_DRAW2) {
 				if (main.engine.layout.pile.size() > 0) {
 					if (bmpAreaPile.containsPos(x, y)) {
 						clickDraw();
@@ -990,7 +990,7 @@ public class PanelView extends GeneralPanelView {
 				}
 			}
 
-			else if (main.engine.getState() == 12) {
+			else if (main.engine.getState() == GameEngine.STATE_MARRIAGE) {
 				if (bmpAreaBtn1.containsPos(x, y)) {
 					clickMarriage();
 					return true;
@@ -1001,7 +1001,7 @@ public class PanelView extends GeneralPanelView {
 				}
 			}
 
-			else if (main.engine.getState() == 16) {
+			else if (main.engine.getState() == GameEngine.STATE_LAST_TRICK) {
 				Card[] hand = main.engine.getHand();
 				for (int i = hand.length - 1; i >= 0; i--) {
 					if (hand[i] == null) {
@@ -1025,8 +1025,8 @@ public class PanelView extends GeneralPanelView {
 				}
 			}
 
-			else if (main.engine.getState() == 6
-					|| main.engine.getState() == 18) {
+			else if (main.engine.getState() == GameEngine.STATE_TRICK_CHECK
+					|| main.engine.getState() == GameEngine.STATE_LAST_TRICK_CHECK) {
 				clickTrickCheck();
 				return true;
 			}
@@ -1072,7 +1072,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	boolean checkGameStateNone() {
-		if (main.engine.getState() != 0) {
+		if (main.engine.getState() != GameEngine.STATE_NONE) {
 			return false;
 		}
 
@@ -1104,7 +1104,7 @@ public class PanelView extends GeneralPanelView {
 			return false;
 		}
 
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			if (bmpAreaBtn1.containsPos(x, y)) {
 				clickCut();
 				return true;
@@ -1143,12 +1143,12 @@ public class PanelView extends GeneralPanelView {
 			if (!main.context.isReplayMode()) {
 				main.engine.initLayoutShuffle();
 				if (checkNet()) {
-					// If this write throws, setState(1) is skipped and the game stays in state 0.
+					// If this write throws, STATE_CUT is not set and the game stays in STATE_NONE.
 					netWriteCut();
 				}
 			}
 
-			main.engine.setState(1);
+			main.engine.setState(GameEngine.STATE_CUT);
 			motionSeq = 0;
 			setAnimationCut();
 		} catch (IOException e) {
@@ -1183,7 +1183,7 @@ public class PanelView extends GeneralPanelView {
 				}
 			}
 
-			main.engine.setState(2);
+			main.engine.setState(GameEngine.STATE_DEAL);
 			motionSeq = 0;
 			setAnimationDeal();
 		} catch (IOException e) {
@@ -1225,7 +1225,7 @@ public class PanelView extends GeneralPanelView {
 			motionCard = card;
 			motionCardIndex = cardIndex;
 
-			main.engine.setState(5);
+			main.engine.setState(GameEngine.STATE_TRICK_MOVE);
 			motionSeq = 0;
 			setAnimationTrick();
 		} catch (IOException e) {
@@ -1261,7 +1261,7 @@ public class PanelView extends GeneralPanelView {
 			motionCard = card;
 			motionCardIndex = cardIndex;
 
-			main.engine.setState(17);
+			main.engine.setState(GameEngine.STATE_LAST_TRICK_MOVE);
 			motionSeq = 0;
 			setAnimationTrick();
 			return true;
@@ -1277,7 +1277,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	void clickTrickCheck() {
-		main.engine.setState(7);
+		main.engine.setState(GameEngine.STATE_TRICK_CHECK_MOVE);
 		motionSeq = 0;
 		setAnimationTrickCheck();
 	}
@@ -1300,11 +1300,11 @@ public class PanelView extends GeneralPanelView {
 			initSelectedCard();
 			main.engine.initTrick();
 
-			if (main.engine.getState() == 8) {
-				// State 8 moves to 9, and state 10 moves to 11.
-				main.engine.setState(9);
+			if (main.engine.getState() == GameEngine.STATE_DRAW1) {
+				// STATE_DRAW1 moves to STATE_DRAW1_MOVE, and STATE_DRAW2 to STATE_DRAW2_MOVE.
+				main.engine.setState(GameEngine.STATE_DRAW1_MOVE);
 			} else {
-				main.engine.setState(11);
+				main.engine.setState(GameEngine.STATE_DRAW2_MOVE);
 			}
 			motionSeq = 0;
 			setAnimationDraw();
@@ -1328,7 +1328,7 @@ public class PanelView extends GeneralPanelView {
 			// Records the state to return to once the animation ends.
 			motionNextState = main.engine.getState();
 
-			main.engine.setState(13);
+			main.engine.setState(GameEngine.STATE_MARRIAGE_MOVE);
 			motionSeq = 0;
 			setAnimationMarriage();
 		} catch (IOException e) {
@@ -1350,7 +1350,7 @@ public class PanelView extends GeneralPanelView {
 			// no animation.
 			if (layout.cardS == null || layout.cardN == null) {
 				changeTurn();
-				main.engine.setState(4);
+				main.engine.setState(GameEngine.STATE_TRICK);
 				state = getThinkState();
 				forceDrawView();
 			} else {
@@ -1382,7 +1382,7 @@ public class PanelView extends GeneralPanelView {
 			motionCardIndex = main.engine.getLowestTrumpIndex();
 			motionNextState = main.engine.getState();
 
-			main.engine.setState(14);
+			main.engine.setState(GameEngine.STATE_EXCHANGE);
 			motionSeq = 0;
 			setAnimationExchange();
 		} catch (IOException e) {
@@ -1405,7 +1405,7 @@ public class PanelView extends GeneralPanelView {
 			main.engine.setCloser(main.engine.getTurn());
 			motionNextState = main.engine.getState();
 
-			main.engine.setState(15);
+			main.engine.setState(GameEngine.STATE_CLOSE);
 			motionSeq = 0;
 			setAnimationClose();
 		} catch (IOException e) {
@@ -1417,16 +1417,16 @@ public class PanelView extends GeneralPanelView {
 	boolean checkMoveableCard() {
 		int state = main.engine.getState();
 		// This local state shadows the view's state field and holds the engine state.
-		if (state == 4 || state == 6
-				|| state == 7 || state == 16
-				|| state == 18
-				|| state == 8 || state == 10) {
+		if (state == GameEngine.STATE_TRICK || state == GameEngine.STATE_TRICK_CHECK
+				|| state == GameEngine.STATE_TRICK_CHECK_MOVE || state == GameEngine.STATE_LAST_TRICK
+				|| state == GameEngine.STATE_LAST_TRICK_CHECK
+				|| state == GameEngine.STATE_DRAW1 || state == GameEngine.STATE_DRAW2) {
 			return true;
 		} else if (main.engine.getTurn() == 2) {
-			if (state == 5 || state == 17
-					|| state == 9 || state == 11
-					|| state == 12 || state == 13
-					|| state == 14 || state == 15) {
+			if (state == GameEngine.STATE_TRICK_MOVE || state == GameEngine.STATE_LAST_TRICK_MOVE
+					|| state == GameEngine.STATE_DRAW1_MOVE || state == GameEngine.STATE_DRAW2_MOVE
+					|| state == GameEngine.STATE_MARRIAGE || state == GameEngine.STATE_MARRIAGE_MOVE
+					|| state == GameEngine.STATE_EXCHANGE || state == GameEngine.STATE_CLOSE) {
 				return true;
 			}
 		}
@@ -1480,7 +1480,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.settings.getControl() != 3) { return false; }
 		if (checkMoveableCard() == false) { return false; }
 		
-		if ((main.engine.getState() == 6)||(main.engine.getState() == 18)) {
+		if ((main.engine.getState() == GameEngine.STATE_TRICK_CHECK)||(main.engine.getState() == GameEngine.STATE_LAST_TRICK_CHECK)) {
 			clickTrickCheck();
 			return true;
 		}else {
@@ -1509,13 +1509,13 @@ public class PanelView extends GeneralPanelView {
 			if (main.engine.getTurn() != 1) { return false; }
 			
 			if (dragCard != null) {
-				if (main.engine.getState() == 4) {
+				if (main.engine.getState() == GameEngine.STATE_TRICK) {
 					if (bmpAreaCardS.containsPos(x, y)) {
 						clickTrickCard(dragCard, dragCardIndex);
 						initDragCard();
 						return true;
 					}
-				}else if (main.engine.getState() == 16) {
+				}else if (main.engine.getState() == GameEngine.STATE_LAST_TRICK) {
 					if (bmpAreaCardS.containsPos(x, y)) {
 						// If clickLastTrick refuses the card, the drag is kept and false is
 						// returned.
@@ -1661,7 +1661,7 @@ public class PanelView extends GeneralPanelView {
 	}
 	
 	String getTitleBarCenterText() {
-		if (main.engine.getState() == 0) { return ""; }
+		if (main.engine.getState() == GameEngine.STATE_NONE) { return ""; }
 		
 		String text = "";
 		if (main.context.isReplayMode() == true) {
@@ -1673,7 +1673,7 @@ public class PanelView extends GeneralPanelView {
 	}
 	
 	String getTitleBarRightText(int turn) {
-		if (main.engine.getState() == 0) { return ""; }
+		if (main.engine.getState() == GameEngine.STATE_NONE) { return ""; }
 		
 		String text = "";
 		String turnName = getPlayerName(turn);
@@ -1684,7 +1684,7 @@ public class PanelView extends GeneralPanelView {
 	}
 	
 	String getPlayerName(int player) {
-		if (main.engine.getState() == 0) { return ""; }
+		if (main.engine.getState() == GameEngine.STATE_NONE) { return ""; }
 		
 		if (main.context.isReplayMode() == true) {
 			return main.log.data.getName(player);
@@ -1867,7 +1867,7 @@ public class PanelView extends GeneralPanelView {
 	
 	@Override
 	boolean checkReplayPlay() {
-		if (main.engine.getState() == 0) { 
+		if (main.engine.getState() == GameEngine.STATE_NONE) { 
 			if (replayStopFlg) {
 				setReplayStopFlg(false);
 			}
@@ -2015,17 +2015,17 @@ public class PanelView extends GeneralPanelView {
 	
 	void drawLayoutButton(Canvas canvas) {
 		// At state 0 the cut or replay button is drawn regardless of turn or replay mode.
-		if (main.engine.getState() == 0) {
+		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			drawButtonCut(canvas);
 		}
 		if (main.engine.getTurn() != 1) { return; }
 		if (main.context.isReplayMode() == true) { return; }
 		
-		if ((main.engine.getState() == 4)||
-				(main.engine.getState() == 8)||
-				(main.engine.getState() == 10)) {
+		if ((main.engine.getState() == GameEngine.STATE_TRICK)||
+				(main.engine.getState() == GameEngine.STATE_DRAW1)||
+				(main.engine.getState() == GameEngine.STATE_DRAW2)) {
 			drawButtonTrump(canvas);
-		}else if (main.engine.getState() == 12) {
+		}else if (main.engine.getState() == GameEngine.STATE_MARRIAGE) {
 			// The button hit areas are taken from what was drawn, so clicks match the buttons on
 			// screen.
 			bmpAreaBtn1 = drawButton(canvas, bmpBtn1, bmpBtnMarriage, posBtn21X, posBtn21Y);
@@ -2527,10 +2527,10 @@ public class PanelView extends GeneralPanelView {
 			return;
 		}
 
-		if ((main.engine.getState() == 4)
-		|| (main.engine.getState() == 5)
-		|| (main.engine.getState() == 16)
-		|| (main.engine.getState() == 17)) {
+		if ((main.engine.getState() == GameEngine.STATE_TRICK)
+		|| (main.engine.getState() == GameEngine.STATE_TRICK_MOVE)
+		|| (main.engine.getState() == GameEngine.STATE_LAST_TRICK)
+		|| (main.engine.getState() == GameEngine.STATE_LAST_TRICK_MOVE)) {
 			main.drawBitmap(canvas, bmpCard2, posCardSX, posCardSY);
 		}
 	}
@@ -2576,8 +2576,8 @@ public class PanelView extends GeneralPanelView {
 
 		// Nothing is drawn in states 0 and 1. The scores share the board's rates and are offset
 		// from the board's Y position per player.
-		if ((this.main.engine.getState() == 0)
-		|| (this.main.engine.getState() == 1)) {
+		if ((this.main.engine.getState() == GameEngine.STATE_NONE)
+		|| (this.main.engine.getState() == GameEngine.STATE_CUT)) {
 			return;
 		}
 
@@ -2702,9 +2702,9 @@ public class PanelView extends GeneralPanelView {
 	 *              カード
 	 */
 	void drawCardCounter(Canvas canvas, CardPile stockPile, Card flipCard) {
-		if ((this.main.engine.getState() == 0)
-		|| (this.main.engine.getState() == 1)
-		|| (this.main.engine.getState() == 2)) {
+		if ((this.main.engine.getState() == GameEngine.STATE_NONE)
+		|| (this.main.engine.getState() == GameEngine.STATE_CUT)
+		|| (this.main.engine.getState() == GameEngine.STATE_DEAL)) {
 			return;
 		}
 
@@ -2714,7 +2714,7 @@ public class PanelView extends GeneralPanelView {
 		int size = stockPile.size();
 		// Adds the face-up trump card to the count. For example, 5 cards in the stock plus a flip
 		// card shows 6.
-		if ((this.main.engine.getState() == 15) || (flipCard != null)) {
+		if ((this.main.engine.getState() == GameEngine.STATE_CLOSE) || (flipCard != null)) {
 			// 切り札（めくった札分）を足す
 			size++;
 		}
@@ -3071,8 +3071,8 @@ public class PanelView extends GeneralPanelView {
 		// With control setting 3, the S frame is drawn before the dragged card so the card appears
 		// over it.
 		if (main.settings.getControl() == 3) {
-			if (((main.engine.getState() == 4)
-			|| (main.engine.getState() == 16))
+			if (((main.engine.getState() == GameEngine.STATE_TRICK)
+			|| (main.engine.getState() == GameEngine.STATE_LAST_TRICK))
 			&& (main.engine.getTurn() == 1)) {
 				main.drawBitmap(canvas, bmpCard2, posCardSX, posCardSY);
 			}
@@ -3351,7 +3351,7 @@ public class PanelView extends GeneralPanelView {
 	 */
 	void setDealEnd() {
 		setTurn(3);
-		main.engine.setState(19);
+		main.engine.setState(GameEngine.STATE_SCORE);
 		drawView();
 		if (!main.engine.checkGameEnd()) {
 			if (main.context.isReplayMode() && skipReplayFlg) {
@@ -3441,7 +3441,7 @@ public class PanelView extends GeneralPanelView {
 					// Stats and log are saved before setGameEnd, because setGameEnd may start a
 					// new game.
 					savePlayLogAndStats();
-					main.engine.setState(0);
+					main.engine.setState(GameEngine.STATE_NONE);
 					state = 0;
 					setGameEnd();
 				} else {
@@ -3453,7 +3453,7 @@ public class PanelView extends GeneralPanelView {
 						if (main.engine.getDealer() == 1) {
 							clickDeal();
 						} else {
-							main.engine.setState(2);
+							main.engine.setState(GameEngine.STATE_DEAL);
 							state = getThinkState();
 						}
 					} else {
@@ -3551,7 +3551,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	void drawPlayerName(Canvas canvas) {
-		if (main.engine.getState() == 0)
+		if (main.engine.getState() == GameEngine.STATE_NONE)
 			return;
 		String name = getPlayerName(2);
 		if (name == null || name.equals(""))
@@ -3699,17 +3699,17 @@ public class PanelView extends GeneralPanelView {
 	boolean doNetRead() {
 		boolean drawflg = false;
 		try {
-			if (main.engine.getState() == 0) {
+			if (main.engine.getState() == GameEngine.STATE_NONE) {
 				drawflg = netReadCut();
-			} else if (main.engine.getState() == 2) {
+			} else if (main.engine.getState() == GameEngine.STATE_DEAL) {
 				drawflg = netReadDeal();
-			} else if (main.engine.getState() == 4) {
+			} else if (main.engine.getState() == GameEngine.STATE_TRICK) {
 				drawflg = netReadTrick();
-			} else if (main.engine.getState() == 8 || main.engine.getState() == 10) {
+			} else if (main.engine.getState() == GameEngine.STATE_DRAW1 || main.engine.getState() == GameEngine.STATE_DRAW2) {
 				drawflg = netReadDraw();
-			} else if (main.engine.getState() == 12) {
+			} else if (main.engine.getState() == GameEngine.STATE_MARRIAGE) {
 				drawflg = netReadMarriage();
-			} else if (main.engine.getState() == 16) {
+			} else if (main.engine.getState() == GameEngine.STATE_LAST_TRICK) {
 				drawflg = netReadLastTrick();
 			}
 		} catch (IOException e) {
@@ -3959,7 +3959,7 @@ public class PanelView extends GeneralPanelView {
 
 			main.engine.newgame();
 			main.engine.setDealer(1);
-			main.engine.setState(0);
+			main.engine.setState(GameEngine.STATE_NONE);
 			state = 6;
 			
 			main.net.showConnected();
@@ -3990,7 +3990,7 @@ public class PanelView extends GeneralPanelView {
 			// no resuming
 			main.engine.newgame();
 			main.engine.setDealer(2);
-			main.engine.setState(0);
+			main.engine.setState(GameEngine.STATE_NONE);
 			state = 5;
 			
 			main.net.showConnected();
@@ -4021,7 +4021,7 @@ public class PanelView extends GeneralPanelView {
 		if (s == null) {
 			return false;
 		}
-		main.engine.setState(1);
+		main.engine.setState(GameEngine.STATE_CUT);
 		setTitleBar();
 		main.engine.getCardLayout().setDataString(Common.decrypt(s,"$+!%(+*!/(%-*$"));
 		
@@ -4041,7 +4041,7 @@ public class PanelView extends GeneralPanelView {
 		if (s == null) {
 			return false;
 		}
-		main.engine.setState(2);
+		main.engine.setState(GameEngine.STATE_DEAL);
 		setTitleBar();
 		main.engine.getCardLayout().setDataString(Common.decrypt(s,"$+!%(+*!/(%-*$"));
 		
@@ -4337,7 +4337,7 @@ public class PanelView extends GeneralPanelView {
 			if (dealer != 3) {
 				main.engine.setDealer(dealer);
 				main.engine.countDeal();
-				main.engine.setState(2);
+				main.engine.setState(GameEngine.STATE_DEAL);
 				// Online, only the first dealer starts the next step. The other side stops in
 				// state 5 and waits for the peer's data.
 				if (checkNet()) {
@@ -4538,7 +4538,7 @@ public class PanelView extends GeneralPanelView {
 			// leads.
 			changeTurn();
 			main.engine.setLeadPlayer(main.engine.getTurn());
-			main.engine.setState(4);
+			main.engine.setState(GameEngine.STATE_TRICK);
 			stopAnimation(getThinkState());
 			return;
 		}
@@ -4624,7 +4624,7 @@ public class PanelView extends GeneralPanelView {
                     clickMarriage();
                     return;
                 }
-                main.engine.setState(12);
+                main.engine.setState(GameEngine.STATE_MARRIAGE);
             }
             // ** トリック **
             else if(cl.cardS != null && cl.cardN != null){
@@ -4638,18 +4638,18 @@ public class PanelView extends GeneralPanelView {
                 }
                 main.engine.setTurn(1);
                 if( main.engine.getLastTrickFlg() == false ){
-                    main.engine.setState(6);
+                    main.engine.setState(GameEngine.STATE_TRICK_CHECK);
                 } else {
-                    main.engine.setState(18);
+                    main.engine.setState(GameEngine.STATE_LAST_TRICK_CHECK);
                 }
             } else {
                 // Only S's card is down, so the turn changes; state 4, or 16 once the last-trick
                 // flag is set.
                 changeTurn();
                 if( main.engine.getLastTrickFlg() == false ){
-                    main.engine.setState(4);
+                    main.engine.setState(GameEngine.STATE_TRICK);
                 } else {
-                    main.engine.setState(16);
+                    main.engine.setState(GameEngine.STATE_LAST_TRICK);
                 }
             }
             stopAnimation(getThinkState());
@@ -4703,7 +4703,7 @@ public class PanelView extends GeneralPanelView {
             // ** 結婚 **
             if( marriage ){
                 // N's marriage goes straight to state 12, with no auto-meld check, unlike S.
-                main.engine.setState(12);
+                main.engine.setState(GameEngine.STATE_MARRIAGE);
                 stopAnimation(getThinkState());
             }
             // ** トリック **
@@ -4716,18 +4716,18 @@ public class PanelView extends GeneralPanelView {
                     } else {
                         main.engine.setTurn(1);
                         if( main.engine.getLastTrickFlg() == false ){
-                            main.engine.setState(6);
+                            main.engine.setState(GameEngine.STATE_TRICK_CHECK);
                         } else {
-                            main.engine.setState(18);
+                            main.engine.setState(GameEngine.STATE_LAST_TRICK_CHECK);
                         }
                         stopAnimation(getThinkState());
                     }
                 } else {
                     changeTurn();
                     if( main.engine.getLastTrickFlg() == false ){
-                        main.engine.setState(4);
+                        main.engine.setState(GameEngine.STATE_TRICK);
                     } else {
-                        main.engine.setState(16);
+                        main.engine.setState(GameEngine.STATE_LAST_TRICK);
                     }
                     stopAnimation(getThinkState());
                 }
@@ -4842,7 +4842,7 @@ public class PanelView extends GeneralPanelView {
                 // With the pile not yet exhausted, state 8 follows. Auto draw starts only for
                 // winner 1 outside replay mode, and then stopAnimation is skipped.
                 if (main.engine.getLastTrickFlg() == false) {
-                    main.engine.setState(8);
+                    main.engine.setState(GameEngine.STATE_DRAW1);
                     if (!main.context.isReplayMode()
                             && (motionTrickWinner == 1 )
                             && main.settings.getAutoDraw()) {
@@ -4850,7 +4850,7 @@ public class PanelView extends GeneralPanelView {
                         return;
                     }
                 } else {
-                    main.engine.setState(16);
+                    main.engine.setState(GameEngine.STATE_LAST_TRICK);
                 }
                 stopAnimation(getThinkState());
             }
@@ -4949,15 +4949,15 @@ public class PanelView extends GeneralPanelView {
                     memoryUpcard(motionCard);
                 }
                 main.engine.setLastTrickFlg(true);
-                main.engine.setState(16);
+                main.engine.setState(GameEngine.STATE_LAST_TRICK);
                 stopAnimation(getThinkState());
                 return ;
             }
-            // State 9 moves to 10; any other state goes to 4.
-            if(main.engine.getState() == 9){
-                main.engine.setState(10);
+            // STATE_DRAW1_MOVE moves to STATE_DRAW2; any other state goes to STATE_TRICK.
+            if(main.engine.getState() == GameEngine.STATE_DRAW1_MOVE){
+                main.engine.setState(GameEngine.STATE_DRAW2);
             } else {
-                main.engine.setState(4);
+                main.engine.setState(GameEngine.STATE_TRICK);
             }
             stopAnimation(getThinkState());
             return ;
@@ -5023,13 +5023,13 @@ public class PanelView extends GeneralPanelView {
             changeTurn();
             if( main.engine.checkExhaustedPile() == true ){
                 main.engine.setLastTrickFlg(true);
-                main.engine.setState(16);
+                main.engine.setState(GameEngine.STATE_LAST_TRICK);
                 stopAnimation(getThinkState());
                 return ;
             }
 
-            if( main.engine.getState() == 9 ){
-                main.engine.setState(10);
+            if( main.engine.getState() == GameEngine.STATE_DRAW1_MOVE ){
+                main.engine.setState(GameEngine.STATE_DRAW2);
                 // Outside replay mode with auto draw on, clickDraw runs at once and stopAnimation
                 // is not called.
                 if( !main.context.isReplayMode() && main.settings.getAutoDraw()) {
@@ -5037,7 +5037,7 @@ public class PanelView extends GeneralPanelView {
                     return ;
                 }
             } else {
-                main.engine.setState(4);
+                main.engine.setState(GameEngine.STATE_TRICK);
             }
             stopAnimation(getThinkState());
             return ;
@@ -5149,7 +5149,7 @@ public class PanelView extends GeneralPanelView {
                 clickTrickEnd();
             } else {
                 changeTurn();
-                main.engine.setState(4);
+                main.engine.setState(GameEngine.STATE_TRICK);
                 stopAnimation(getThinkState());
             }
             return;
@@ -5256,7 +5256,7 @@ public class PanelView extends GeneralPanelView {
 				clickTrickEnd();
 			} else {
 				changeTurn();
-				main.engine.setState(4);
+				main.engine.setState(GameEngine.STATE_TRICK);
 				stopAnimation(getThinkState());
 			}
 			return;
@@ -5561,7 +5561,7 @@ public class PanelView extends GeneralPanelView {
 			// is set.
 			cardLayout.pile.pushCard(mMove.card);
 			main.engine.setLastTrickFlg(true);
-			main.engine.setState(16);
+			main.engine.setState(GameEngine.STATE_LAST_TRICK);
 			stopAnimation(getThinkState());
 			return;
 		} 
