@@ -172,7 +172,7 @@ public class BitmapManager {
 	Bitmap scale(Bitmap src) {
 		int w = Math.round(src.getWidth() * main.getRate() * main.getRatioX());
 		int h = Math.round(src.getHeight() * main.getRate() * main.getRatioY());
-		Bitmap dst = Bitmap.createScaledBitmap(src, w, h, main.settings.getGraphicsQuality() == 1);
+		Bitmap dst = Bitmap.createScaledBitmap(src, w, h, main.settings.getGraphicsQuality() == GameSettings.GRAPHICS_QUALITY_HIGH);
 		if (dst != src) {
 			src.recycle();
 		}

@@ -60,7 +60,7 @@ public class DrawBitmap {
 
 	// 画質設定 1 = フィルタあり
 	Paint getPaint() {
-		return main.settings.getGraphicsQuality() == 1 ? PAINT_FILTER : null;
+		return main.settings.getGraphicsQuality() == GameSettings.GRAPHICS_QUALITY_HIGH ? PAINT_FILTER : null;
 	}
 
 	public void drawBitmap(Canvas canvas) {

@@ -1201,7 +1201,7 @@ public class GameEngine implements Cloneable {
         // A drawn deal adds one carried point only when the setting is 1; otherwise nothing is
         // carried.
         if (gamePointS == 0 && gamePointN == 0) {
-            if (main.settings.getNetExtraGamePoints() == 1) {
+            if (main.settings.getNetExtraGamePoints() == GameSettings.EXTRA_GAME_POINTS_ENABLE) {
                 extraGamePoint++;
             }
         }
@@ -1456,7 +1456,7 @@ public class GameEngine implements Cloneable {
         // null（無効カード）を削除したカードリストを取得する
         Card[] list = getCardListWithoutNull(hand);
         // カードのソートが5の場合はソートなし設定とする
-        if (sortType != 5) {
+        if (sortType != GameSettings.SORT_DISABLE) {
             // カードのソートを行う
             sortCard(list, sortType);
         }
@@ -1490,37 +1490,37 @@ public class GameEngine implements Cloneable {
             for (int j = i; j > 0; j--) {
                 boolean swap = false;
                 // スート・ランク順にソートする
-                if (sortType == 1) {
+                if (sortType == GameSettings.ASC_SORT_SUITS_RANKS) {
                     if (compareSuitAndRank(hand[j - 1], hand[j]) > 0) {
                         swap = true;
                     }
                 }
                 // ランク・スート順にソートする
-                else if (sortType == 2) {
+                else if (sortType == GameSettings.ASC_SORT_RANKS_SUITS) {
                     if (compareRankAndSuit(hand[j - 1], hand[j]) > 0) {
                         swap = true;
                     }
                 }
                 // スート・ランク順にソート（降順）
-                else if (sortType == 3) {
+                else if (sortType == GameSettings.DEC_SORT_SUITS_RANKS) {
                     if (compareSuitAndRankDec(hand[j - 1], hand[j]) > 0) {
                         swap = true;
                     }
                 }
                 // ランク・スート順にソート（降順）
-                else if (sortType == 4) {
+                else if (sortType == GameSettings.DEC_SORT_RANKS_SUITS) {
                     if (compareRankAndSuitDec(hand[j - 1], hand[j]) > 0) {
                         swap = true;
                     }
                 }
                 // 交互スートソート
-                else if (sortType == 6) {
+                else if (sortType == GameSettings.ASC_SORT_ALTERNATE_SUITS) {
                     if (compareAlternateSuit(hand[j - 1], hand[j]) > 0) {
                         swap = true;
                     }
                 }
                 // 交互スートソート（降順）
-                else if (sortType == 7) {
+                else if (sortType == GameSettings.DEC_SORT_ALTERNATE_SUITS) {
                     if (compareAlternateSuitDec(hand[j - 1], hand[j]) > 0) {
                         swap = true;
                     }

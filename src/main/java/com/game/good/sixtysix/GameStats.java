@@ -35,7 +35,7 @@ public class GameStats {
 
 	// Opponent 1 is the AI, counted by level; 2..5 are Bluetooth, TCP/IP and online.
 	public int getGameTypeID(int opponent, int level) {
-		return (opponent == 1) ? level : TYPE_NETWORK;
+		return (opponent == GameSettings.OPPONENT_AI) ? level : TYPE_NETWORK;
 	}
 
 	public void setGameStatsData(GameStatsData data) {

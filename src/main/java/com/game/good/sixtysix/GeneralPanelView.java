@@ -525,7 +525,7 @@ public abstract class GeneralPanelView {
 	// online private / public
 	boolean checkNetOnline() {
 		int opponent = main.settings.getOpponent();
-		return checkNet() && (opponent == 4 || opponent == 5);
+		return checkNet() && (opponent == GameSettings.OPPONENT_ONLINE_PRIVATE || opponent == GameSettings.OPPONENT_ONLINE_PUBLIC);
 	}
 
 	boolean checkNetConnection() {

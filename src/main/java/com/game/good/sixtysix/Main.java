@@ -55,8 +55,8 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 			net.clean();
 		}
 		int opponent = settings.getOpponent();
-		net = (opponent == 2) ? new NetBluetoothService(this) : (opponent == 3) ? new NetTcpService(this)
-				: (opponent == 4 || opponent == 5) ? onlinePrivate : null;
+		net = (opponent == GameSettings.OPPONENT_BLUETOOTH) ? new NetBluetoothService(this) : (opponent == GameSettings.OPPONENT_TCPIP) ? new NetTcpService(this)
+				: (opponent == GameSettings.OPPONENT_ONLINE_PRIVATE || opponent == GameSettings.OPPONENT_ONLINE_PUBLIC) ? onlinePrivate : null;
 		if (net != null) {
 			net.init();
 			net.prepare();

@@ -652,7 +652,7 @@ public class PanelView extends GeneralPanelView {
 			return false;
 		}
 
-		if (main.settings.getOpponent() == 1) {
+		if (main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
 			return true;
 		}
 
@@ -833,7 +833,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.context.isReplayMode()) {
 			return;
 		}
-		if (main.settings.getOpponent() != 1) {
+		if (main.settings.getOpponent() != GameSettings.OPPONENT_AI) {
 			return;
 		}
 
@@ -847,7 +847,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.context.isReplayMode()) {
 			return;
 		}
-		if (main.settings.getOpponent() != 1) {
+		if (main.settings.getOpponent() != GameSettings.OPPONENT_AI) {
 			return;
 		}
 
@@ -858,7 +858,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.context.isReplayMode()) {
 			return;
 		}
-		if (main.settings.getOpponent() != 1) {
+		if (main.settings.getOpponent() != GameSettings.OPPONENT_AI) {
 			return;
 		}
 
@@ -940,7 +940,7 @@ public class PanelView extends GeneralPanelView {
 					if (bmpAreaHandS[i].containsPos(x, y)) {
 						// Control 1 plays a tapped card at once. Other modes select it first, and
 						// a tap on the cardS area then plays the selection.
-						if (main.settings.getControl() == 1) {
+						if (main.settings.getControl() == GameSettings.CONTROL_TAP1) {
 							clickTrickCard(hand[i], i);
 						} else {
 							clickHand(hand[i], i);
@@ -1009,7 +1009,7 @@ public class PanelView extends GeneralPanelView {
 					}
 
 					if (bmpAreaHandS[i].containsPos(x, y)) {
-						if (main.settings.getControl() == 1) {
+						if (main.settings.getControl() == GameSettings.CONTROL_TAP1) {
 							clickLastTrick(hand[i], i);
 						} else {
 							clickHand(hand[i], i);
@@ -1292,7 +1292,7 @@ public class PanelView extends GeneralPanelView {
 			}
 
 			if (main.engine.getTurn() == 1) {
-				if (main.settings.getControl() == 3) {
+				if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
 					initDragCard();
 				}
 			}
@@ -1443,8 +1443,8 @@ public class PanelView extends GeneralPanelView {
 	 */
 	boolean clickExchangeCard(int x, int y) {
 		if (main.context.isReplayMode()) { return false; }
-		if (main.settings.getControl() != 2) { return false; }
-		if (main.settings.getAutoSort() != 5) { return false; }
+		if (main.settings.getControl() != GameSettings.CONTROL_TAP2) { return false; }
+		if (main.settings.getAutoSort() != GameSettings.SORT_DISABLE) { return false; }
 		if (checkMoveableCard() == false) { return false; }
 		
 		Card[] hand = main.engine.getHand(1);
@@ -1477,7 +1477,7 @@ public class PanelView extends GeneralPanelView {
 	 */
 	boolean clickEventDragMove(int x, int y) {
 		if (main.context.isReplayMode()) { return false; }
-		if (main.settings.getControl() != 3) { return false; }
+		if (main.settings.getControl() != GameSettings.CONTROL_TAP_AND_DRAG) { return false; }
 		if (checkMoveableCard() == false) { return false; }
 		
 		if ((main.engine.getState() == GameEngine.STATE_TRICK_CHECK)||(main.engine.getState() == GameEngine.STATE_LAST_TRICK_CHECK)) {
@@ -1647,7 +1647,7 @@ public class PanelView extends GeneralPanelView {
 		}else {
 			// With animation 60 and no active net connection, player 1's name is shown even on the
 			// other turn.
-			if (main.settings.getAnimation() == 60) {
+			if (main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE) {
 				if ((checkNet() == false) || (checkNetConnection() == false)) {
 					main.context.showTitleBarRightText(getTitleBarRightText(1));
 					return;
@@ -1731,21 +1731,21 @@ public class PanelView extends GeneralPanelView {
 		// Positions 0-5 are AI levels 1-6 and positions 6-9 are opponents 2-5. An unknown AI level
 		// maps to position 2. An opponent outside 1-5 leaves -1, so nothing is preselected.
 		int currentPos = -1;
-		if (opponent == 1) {
-			if (aiLevel == 1) { currentPos = 0;
-			}else if (aiLevel == 2) { currentPos = 1;
-			}else if (aiLevel == 3) { currentPos = 2;
-			}else if (aiLevel == 4) { currentPos = 3;
-			}else if (aiLevel == 5) { currentPos = 4;
-			}else if (aiLevel == 6) { currentPos = 5;
+		if (opponent == GameSettings.OPPONENT_AI) {
+			if (aiLevel == GameSettings.AI_LEVEL_1) { currentPos = 0;
+			}else if (aiLevel == GameSettings.AI_LEVEL_2) { currentPos = 1;
+			}else if (aiLevel == GameSettings.AI_LEVEL_3) { currentPos = 2;
+			}else if (aiLevel == GameSettings.AI_LEVEL_4) { currentPos = 3;
+			}else if (aiLevel == GameSettings.AI_LEVEL_5) { currentPos = 4;
+			}else if (aiLevel == GameSettings.AI_LEVEL_X) { currentPos = 5;
 			}else { currentPos = 2; }
-		}else if (opponent == 2) {
+		}else if (opponent == GameSettings.OPPONENT_BLUETOOTH) {
 			currentPos = 6;
-		}else if (opponent == 3) {
+		}else if (opponent == GameSettings.OPPONENT_TCPIP) {
 			currentPos = 7;
-		}else if (opponent == 4) {
+		}else if (opponent == GameSettings.OPPONENT_ONLINE_PRIVATE) {
 			currentPos = 8;
-		}else if (opponent == 5) {
+		}else if (opponent == GameSettings.OPPONENT_ONLINE_PUBLIC) {
 			currentPos = 9;
 		}
 		
@@ -1778,27 +1778,27 @@ public class PanelView extends GeneralPanelView {
 					// Positions 6-9 are applied again even when unchanged, which also stops any
 					// running net.
 					if ((opponentsIndex == 6)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 6))) {
-						setOpponents(2, 0);
+						setOpponents(GameSettings.OPPONENT_BLUETOOTH, 0);
 					}else if ((opponentsIndex == 7)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 7))) {
-						setOpponents(3, 0);
+						setOpponents(GameSettings.OPPONENT_TCPIP, 0);
 					}else if ((opponentsIndex == 8)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 8))) {
-						setOpponents(4, 0);
+						setOpponents(GameSettings.OPPONENT_ONLINE_PRIVATE, 0);
 					}else if ((opponentsIndex == 9)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 9))) {
-						setOpponents(5, 0);
+						setOpponents(GameSettings.OPPONENT_ONLINE_PUBLIC, 0);
 					}else if ((opponentsIndex == -1)||(opponentsIndex == opponentsIndexCurrent)) {
 						// selection unchanged
 					}else if (opponentsIndex == 0) {
-						setOpponents(1, 1);
+						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_1);
 					}else if (opponentsIndex == 1) {
-						setOpponents(1, 2);
+						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_2);
 					}else if (opponentsIndex == 2) {
-						setOpponents(1, 3);
+						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_3);
 					}else if (opponentsIndex == 3) {
-						setOpponents(1, 4);
+						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_4);
 					}else if (opponentsIndex == 4) {
-						setOpponents(1, 5);
+						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_5);
 					}else if (opponentsIndex == 5) {
-						setOpponents(1, 6);
+						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_X);
 					}
 					
 					resumePanelView();
@@ -1823,7 +1823,7 @@ public class PanelView extends GeneralPanelView {
 		
 		editor.putString("opponent", String.valueOf(opponent));
 		// ai_level is written only for opponent 1; other opponents keep the stored level.
-		if (opponent == 1) {
+		if (opponent == GameSettings.OPPONENT_AI) {
 			editor.putString("ai_level", String.valueOf(aiLevel));
 		}
 		
@@ -2976,7 +2976,7 @@ public class PanelView extends GeneralPanelView {
 		float layoutRate = 0.0f;
 		boolean layoutReverse = false;
 		if ((state == 4)
-		&& (main.settings.getAnimation() != 60)) {
+		&& (main.settings.getAnimation() != GameSettings.ANIMATION_DISABLE)) {
 			// 移動先の値に変更
 			if ((mMoveLayout != null) && (mMoveLayout.card != null) &&
 			(((anmManager.getType() == 5) && (mMove.type == 2))
@@ -3070,7 +3070,7 @@ public class PanelView extends GeneralPanelView {
 	void drawDragCard(Canvas canvas) {
 		// With control setting 3, the S frame is drawn before the dragged card so the card appears
 		// over it.
-		if (main.settings.getControl() == 3) {
+		if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
 			if (((main.engine.getState() == GameEngine.STATE_TRICK)
 			|| (main.engine.getState() == GameEngine.STATE_LAST_TRICK))
 			&& (main.engine.getTurn() == 1)) {
@@ -3535,8 +3535,8 @@ public class PanelView extends GeneralPanelView {
 			return;
 		int opponent = main.settings.getOpponent();
 		// Opponent 1 played over the net is recorded under opponent 5 for stats.
-		if (opponent == 1 && netFlg)
-			opponent = 5;
+		if (opponent == GameSettings.OPPONENT_AI && netFlg)
+			opponent = GameSettings.OPPONENT_ONLINE_PUBLIC;
 		int level = main.settings.getAILevel();
 		int gameTypeID = main.stats.getGameTypeID(opponent, level);
 		statsData.setGameTypeID(gameTypeID);
@@ -3654,7 +3654,7 @@ public class PanelView extends GeneralPanelView {
 	void doNetInit() {
 		// Connection type 0 runs the server side. IOException from either side goes to errorNet.
 		try {
-			if (main.net.getConnectionType() == 0) {
+			if (main.net.getConnectionType() == NetService.TYPE_SERVER) {
 				netServer();
 			} else {
 				netClient();
@@ -4743,7 +4743,7 @@ public class PanelView extends GeneralPanelView {
             // Points are set while cl.cardS and cl.cardN still hold the trick. Phase 2 nulls them.
             main.engine.setCardPoint(motionTrickWinner, cl.cardS, cl.cardN);
 
-            if(main.settings.getOpponent() == 1) {
+            if(main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
                 brainMemoryTrick(cl.cardN, cl.cardS, main.engine.getLastTrickFlg());
             }
 
@@ -4945,7 +4945,7 @@ public class PanelView extends GeneralPanelView {
             // skipping the 9/10 states. When the opponent setting is 1, the card S just drew is
             // recorded.
             if( main.engine.checkExhaustedPile() == true ){
-                if(main.settings.getOpponent() == 1) {
+                if(main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
                     memoryUpcard(motionCard);
                 }
                 main.engine.setLastTrickFlg(true);
@@ -5323,7 +5323,7 @@ public class PanelView extends GeneralPanelView {
 			CardLayout cardLayout = main.engine.getCardLayout();
 			// The trump is recorded before it moves into South's hand, and only when the opponent
 			// setting is 1.
-			if (main.settings.getOpponent() == 1) {
+			if (main.settings.getOpponent() == GameSettings.OPPONENT_AI) {
 				memoryUpcard(cardLayout.trump);
 			}
 			initDrawMessage();
