@@ -230,7 +230,7 @@ public abstract class GeneralPanelView {
 	// animation
 
 	int getThinkState() {
-		return (main.engine.getTurn() == 1) ? 6 : 5;
+		return (main.engine.getTurn() == GameEngine.PLAYER_S) ? 6 : 5;
 	}
 
 	int getAnimationRate() {

@@ -227,7 +227,7 @@ public class NetResumeData {
 	
 	int convertDirectionForTurn(int direction, int value, int state) {
 		if (state == GameEngine.STATE_TRICK_CHECK || state == GameEngine.STATE_LAST_TRICK_CHECK) {
-			return 1;
+			return GameEngine.PLAYER_S;
 		}
 		return convertDirection(direction, value);
 	}

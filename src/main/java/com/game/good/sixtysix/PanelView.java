@@ -920,7 +920,7 @@ public class PanelView extends GeneralPanelView {
 				}
 			}
 
-			if (main.engine.getTurn() != 1) {
+			if (main.engine.getTurn() != GameEngine.PLAYER_S) {
 				return false;
 			}
 
@@ -1083,8 +1083,8 @@ public class PanelView extends GeneralPanelView {
 			if (checkNetOnline() && netOnlineRematch && netOnlineStateRematch != 5) {
 				return false;
 			}
-			if (checkNetConnection() && main.engine.getDealer() == 1
-					&& netFirstDealer != 3 && netInitStage != 0) {
+			if (checkNetConnection() && main.engine.getDealer() == GameEngine.PLAYER_S
+					&& netFirstDealer != GameEngine.NO_PLAYER && netInitStage != 0) {
 				return true;
 			}
 			return false;
@@ -1212,7 +1212,7 @@ public class PanelView extends GeneralPanelView {
 				main.log.data.addData("d:int", card.getKey());
 				// Only the local player's moves are written to the network, since the opponent's
 				// arrive from it.
-				if (main.engine.getTurn() == 1 && checkNet()) {
+				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					// A marriage card is not sent here; clickMarriage sends it.
 					if (!main.engine.checkMarriage(card)) {
 						netWriteTrick(card);
@@ -1251,7 +1251,7 @@ public class PanelView extends GeneralPanelView {
 
 			if (!main.context.isReplayMode()) {
 				main.log.data.addData("d:int", card.getKey());
-				if (main.engine.getTurn() == 1 && checkNet()) {
+				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteLastTrick(card);
 				}
 			}
@@ -1286,12 +1286,12 @@ public class PanelView extends GeneralPanelView {
 		try {
 			if (!main.context.isReplayMode()) {
 				main.log.data.addData("d:string", "draw");
-				if (main.engine.getTurn() == 1 && checkNet()) {
+				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteDraw();
 				}
 			}
 
-			if (main.engine.getTurn() == 1) {
+			if (main.engine.getTurn() == GameEngine.PLAYER_S) {
 				if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
 					initDragCard();
 				}
@@ -1318,7 +1318,7 @@ public class PanelView extends GeneralPanelView {
 			Card trick_marriage = main.engine.getTrickCard();
 			if (!main.context.isReplayMode()) {
 				main.log.data.addData("d:string", "marriage");
-				if (main.engine.getTurn() == 1 && checkNet()) {
+				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteMarriage(trick_marriage);
 				}
 			}
@@ -1340,7 +1340,7 @@ public class PanelView extends GeneralPanelView {
 		try {
 			if (!main.context.isReplayMode()) {
 				main.log.data.addData("d:string", "cancel");
-				if (main.engine.getTurn() == 1 && checkNet()) {
+				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteMarriageCancel(main.engine.getTrickCard());
 				}
 			}
@@ -1372,7 +1372,7 @@ public class PanelView extends GeneralPanelView {
 		try {
 			if (!main.context.isReplayMode()) {
 				main.log.data.addData("d:string", "exchange");
-				if (main.engine.getTurn() == 1 && checkNet()) {
+				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteExchange();
 				}
 			}
@@ -1394,7 +1394,7 @@ public class PanelView extends GeneralPanelView {
 		try {
 			if (!main.context.isReplayMode()) {
 				main.log.data.addData("d:string", "close");
-				if (main.engine.getTurn() == 1 && checkNet()) {
+				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteClose();
 				}
 			}
@@ -1422,7 +1422,7 @@ public class PanelView extends GeneralPanelView {
 				|| state == GameEngine.STATE_LAST_TRICK_CHECK
 				|| state == GameEngine.STATE_DRAW1 || state == GameEngine.STATE_DRAW2) {
 			return true;
-		} else if (main.engine.getTurn() == 2) {
+		} else if (main.engine.getTurn() == GameEngine.PLAYER_N) {
 			if (state == GameEngine.STATE_TRICK_MOVE || state == GameEngine.STATE_LAST_TRICK_MOVE
 					|| state == GameEngine.STATE_DRAW1_MOVE || state == GameEngine.STATE_DRAW2_MOVE
 					|| state == GameEngine.STATE_MARRIAGE || state == GameEngine.STATE_MARRIAGE_MOVE
@@ -1447,7 +1447,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.settings.getAutoSort() != GameSettings.SORT_DISABLE) { return false; }
 		if (checkMoveableCard() == false) { return false; }
 		
-		Card[] hand = main.engine.getHand(1);
+		Card[] hand = main.engine.getHand(GameEngine.PLAYER_S);
 		// Scans from the highest index down, so where hand areas overlap, the highest index
 		// containing the point wins.
 		for (int i = (hand.length -1); i >= 0; i--) {
@@ -1484,7 +1484,7 @@ public class PanelView extends GeneralPanelView {
 			clickTrickCheck();
 			return true;
 		}else {
-			Card[] hand = main.engine.getHand(1);
+			Card[] hand = main.engine.getHand(GameEngine.PLAYER_S);
 			// Rearranging the hand happens before the turn check, so it works on the opponent's
 			// turn too.
 			for (int i = (hand.length -1); i >= 0; i--) {
@@ -1506,7 +1506,7 @@ public class PanelView extends GeneralPanelView {
 			}
 			
 			// Playing a dragged card onto the trick area needs player 1's turn.
-			if (main.engine.getTurn() != 1) { return false; }
+			if (main.engine.getTurn() != GameEngine.PLAYER_S) { return false; }
 			
 			if (dragCard != null) {
 				if (main.engine.getState() == GameEngine.STATE_TRICK) {
@@ -1642,19 +1642,19 @@ public class PanelView extends GeneralPanelView {
 		
 		main.context.showTitleBarCenterText(getTitleBarCenterText());
 		
-		if (turn == 1) {
-			main.context.showTitleBarRightText(getTitleBarRightText(1));
+		if (turn == GameEngine.PLAYER_S) {
+			main.context.showTitleBarRightText(getTitleBarRightText(GameEngine.PLAYER_S));
 		}else {
 			// With animation 60 and no active net connection, player 1's name is shown even on the
 			// other turn.
 			if (main.settings.getAnimation() == GameSettings.ANIMATION_DISABLE) {
 				if ((checkNet() == false) || (checkNetConnection() == false)) {
-					main.context.showTitleBarRightText(getTitleBarRightText(1));
+					main.context.showTitleBarRightText(getTitleBarRightText(GameEngine.PLAYER_S));
 					return;
 				}
 			}
 			// Turn 3 leaves the right text unchanged.
-			if (turn != 3) {
+			if (turn != GameEngine.NO_PLAYER) {
 				main.context.showTitleBarRightText(getTitleBarRightText(turn));
 			}
 		}
@@ -1695,8 +1695,8 @@ public class PanelView extends GeneralPanelView {
 				// Net names are given only while netFlg is set or a connection is up; otherwise
 				// the name is empty.
 				if ((netFlg == true)||(checkNetConnection() == true)) {
-					if (player == 1) { return netPlayerNameS; }
-					else if (player == 2) { return netPlayerNameN; }
+					if (player == GameEngine.PLAYER_S) { return netPlayerNameS; }
+					else if (player == GameEngine.PLAYER_N) { return netPlayerNameN; }
 					else { return ""; }
 				}else {
 					return "";
@@ -1706,15 +1706,15 @@ public class PanelView extends GeneralPanelView {
 	}
 	
 	String getPlayerNameFromSettings(int player) {
-		if (player == 1) { return main.settings.getPlayerName(); }
-		else if (player == 2) { return main.settings.getAIName(); }
+		if (player == GameEngine.PLAYER_S) { return main.settings.getPlayerName(); }
+		else if (player == GameEngine.PLAYER_N) { return main.settings.getAIName(); }
 		else { return ""; } 
 	}
 	
 	String getPlayerArrow(int player) {
-		if (player == 1) {
+		if (player == GameEngine.PLAYER_S) {
 			return main.context.getResources().getString(R.string.arrow_s);
-		}else if (player == 2) {
+		}else if (player == GameEngine.PLAYER_N) {
 			return main.context.getResources().getString(R.string.arrow_n);
 		}else { return "";}
 	}
@@ -2018,7 +2018,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.engine.getState() == GameEngine.STATE_NONE) {
 			drawButtonCut(canvas);
 		}
-		if (main.engine.getTurn() != 1) { return; }
+		if (main.engine.getTurn() != GameEngine.PLAYER_S) { return; }
 		if (main.context.isReplayMode() == true) { return; }
 		
 		if ((main.engine.getState() == GameEngine.STATE_TRICK)||
@@ -2229,7 +2229,7 @@ public class PanelView extends GeneralPanelView {
 	 *              [In]手札
 	 */
 	void drawHandS(Canvas canvas, Card[] hand) {
-		drawHand(canvas, hand, 1);
+		drawHand(canvas, hand, GameEngine.PLAYER_S);
 	}
 
 	/**
@@ -2241,7 +2241,7 @@ public class PanelView extends GeneralPanelView {
 	 *              [In]手札
 	 */
 	void drawHandN(Canvas canvas, Card[] hand) {
-		drawHand(canvas, hand, 2);
+		drawHand(canvas, hand, GameEngine.PLAYER_N);
 	}
 
 	/**
@@ -2263,7 +2263,7 @@ public class PanelView extends GeneralPanelView {
 			if (hand[i] == null) {
 				continue;
 			}
-			if (turn == 1) {
+			if (turn == GameEngine.PLAYER_S) {
 				// カードを保存（タップ対策）
 				bmpAreaHandS[i] = drawBitmap[idx];
 			}
@@ -2293,7 +2293,7 @@ public class PanelView extends GeneralPanelView {
 	 * @return 描画領域
 	 */
 	DrawBitmap[] getBitmapAreaHandS(int maxCard) {
-		return getBitmapAreaHand(1, maxCard);
+		return getBitmapAreaHand(GameEngine.PLAYER_S, maxCard);
 	}
 
 	/**
@@ -2304,7 +2304,7 @@ public class PanelView extends GeneralPanelView {
 	 * @return 描画領域
 	 */
 	DrawBitmap[] getBitmapAreaHandN(int maxCard) {
-		return getBitmapAreaHand(2, maxCard);
+		return getBitmapAreaHand(GameEngine.PLAYER_N, maxCard);
 	}
 
 	/**
@@ -2339,7 +2339,7 @@ public class PanelView extends GeneralPanelView {
 	 */
 	DrawBitmap getBitmapAreaHandByIndexS(int idx) {
 		DrawBitmap ret = null;
-		ret = getBitmapAreaHandByIndex(1, main.engine.getHandCountS(), idx);
+		ret = getBitmapAreaHandByIndex(GameEngine.PLAYER_S, main.engine.getHandCountS(), idx);
 		return ret;
 	}
 
@@ -2351,7 +2351,7 @@ public class PanelView extends GeneralPanelView {
 	 */
 	DrawBitmap getBitmapAreaHandByIndexN(int idx) {
 		DrawBitmap ret = null;
-		ret = getBitmapAreaHandByIndex(2, main.engine.getHandCountN(), idx);
+		ret = getBitmapAreaHandByIndex(GameEngine.PLAYER_N, main.engine.getHandCountN(), idx);
 		return ret;
 	}
 
@@ -2407,9 +2407,9 @@ public class PanelView extends GeneralPanelView {
 	int getHandStartPosY(int turn) {
 		int ret = 0;
 		// Turn values other than 1 and 2 give a scaled Y of 0.
-		if (turn == 1) {
+		if (turn == GameEngine.PLAYER_S) {
 			ret = posHandSY;
-		} else if (turn == 2) {
+		} else if (turn == GameEngine.PLAYER_N) {
 			ret = posHandNY;
 		}
 		ret = getMulRatioY(ret);
@@ -2449,10 +2449,10 @@ public class PanelView extends GeneralPanelView {
 	void drawMarriageCard(Canvas canvas, Card cardS, Card cardN) {
 		// A null card draws nothing for that side, so either marriage card can be shown alone.
 		if (cardS != null) {
-			drawCardByDrawBitmap(canvas, cardS, getBitmapAreaMarriage(1));
+			drawCardByDrawBitmap(canvas, cardS, getBitmapAreaMarriage(GameEngine.PLAYER_S));
 		}
 		if (cardN != null) {
-			drawCardByDrawBitmap(canvas, cardN, getBitmapAreaMarriage(2));
+			drawCardByDrawBitmap(canvas, cardN, getBitmapAreaMarriage(GameEngine.PLAYER_N));
 		}
 	}
 
@@ -2466,10 +2466,10 @@ public class PanelView extends GeneralPanelView {
 	DrawBitmap getBitmapAreaMarriage(int turn) {
 		int posX = 0;
 		int posY = 0;
-		if (turn == 1) {
+		if (turn == GameEngine.PLAYER_S) {
 			posX = posMarriageSX;
 			posY = posMarriageSY;
-		} else if (turn == 2) {
+		} else if (turn == GameEngine.PLAYER_N) {
 			posX = posMarriageNX;
 			posY = posMarriageNY;
 		}
@@ -2522,7 +2522,7 @@ public class PanelView extends GeneralPanelView {
 	 */
 	void drawCardFrame(Canvas canvas) {
 		// The frame is drawn only on the user's turn (turn 1) and only in states 4, 5, 16 and 17.
-		if (main.engine.getTurn() != 1) {
+		if (main.engine.getTurn() != GameEngine.PLAYER_S) {
 			// ユーザーの番でない場合には描画なし
 			return;
 		}
@@ -2550,12 +2550,12 @@ public class PanelView extends GeneralPanelView {
 		int y = 0;
 		// The base arrow is drawn first and the direction overlay on top of it. Any other winner
 		// value draws nothing.
-		if (motionTrickWinner == 1) {
+		if (motionTrickWinner == GameEngine.PLAYER_S) {
 			x = posBtnArrowSX;
 			y = posBtnArrowSY;
 			main.drawBitmap(canvas, bmpBtnArrow, x, y);
 			main.drawBitmap(canvas, bmpBtnArrowS, x, y);
-		} else if (motionTrickWinner == 2) {
+		} else if (motionTrickWinner == GameEngine.PLAYER_N) {
 			x = posBtnArrowNX;
 			y = posBtnArrowNY;
 			main.drawBitmap(canvas, bmpBtnArrow, x, y);
@@ -2588,10 +2588,10 @@ public class PanelView extends GeneralPanelView {
 		main.drawBitmap(canvas, bmpScoreBoard, posScoreBoardX, posScoreBoardY, rateX, rateY);
 
 		// 得点の描画(S)
-		this.drawInformationScore(canvas, 1,
+		this.drawInformationScore(canvas, GameEngine.PLAYER_S,
 		this.main.engine.getScoreS(), posScoreBoardX, posScoreBoardY + posScoreNumYS, rateX, rateY);
 		// 得点の描画(N)
-		this.drawInformationScore(canvas, 2,
+		this.drawInformationScore(canvas, GameEngine.PLAYER_N,
 		this.main.engine.getScoreN(), posScoreBoardX, posScoreBoardY + posScoreNumYN, rateX, rateY);
 
 		// 切り札
@@ -2627,9 +2627,9 @@ public class PanelView extends GeneralPanelView {
 		numberList = Common.getNumberArray(val);
 
 		// プレイヤーアイコン
-		if (turn == 1) {
+		if (turn == GameEngine.PLAYER_S) {
 			main.drawBitmap(canvas, bmpScoreDirectionS, diffPosX + posScoreDirectionX, diffPosY, rateX, rateY);
-		} else if (turn == 2) {
+		} else if (turn == GameEngine.PLAYER_N) {
 			main.drawBitmap(canvas, bmpScoreDirectionN, diffPosX + posScoreDirectionX, diffPosY, rateX, rateY);
 		}
 
@@ -3073,7 +3073,7 @@ public class PanelView extends GeneralPanelView {
 		if (main.settings.getControl() == GameSettings.CONTROL_TAP_AND_DRAG) {
 			if (((main.engine.getState() == GameEngine.STATE_TRICK)
 			|| (main.engine.getState() == GameEngine.STATE_LAST_TRICK))
-			&& (main.engine.getTurn() == 1)) {
+			&& (main.engine.getTurn() == GameEngine.PLAYER_S)) {
 				main.drawBitmap(canvas, bmpCard2, posCardSX, posCardSY);
 			}
 		}
@@ -3156,10 +3156,10 @@ public class PanelView extends GeneralPanelView {
 	 */
 	void setDrawMessage(DrawBitmap[] msg, int width, int turn) {
 		// Turn values other than 1 and 2 leave both messages unchanged.
-		if (turn == 1) {
+		if (turn == GameEngine.PLAYER_S) {
 			this.drawMsgWidthS = width;
 			this.bmpDrawMsgS = msg;
-		} else if (turn == 2) {
+		} else if (turn == GameEngine.PLAYER_N) {
 			this.drawMsgWidthN = width;
 			this.bmpDrawMsgN = msg;
 		}
@@ -3318,13 +3318,13 @@ public class PanelView extends GeneralPanelView {
 		LayoutInflater li = LayoutInflater.from(main.context);
 		View v = li.inflate(R.layout.score_info, (ViewGroup)main.context.findViewById(R.id.layout_root));
 
-		String name_s = getPlayerName(1);
-		String name_n = getPlayerName(2);
+		String name_s = getPlayerName(GameEngine.PLAYER_S);
+		String name_n = getPlayerName(GameEngine.PLAYER_N);
 		String total_s = String.valueOf(main.engine.getTotalS());
 		String total_n = String.valueOf(main.engine.getTotalN());
 
-		((TextView)v.findViewById(R.id.name_s)).setText(getPlayerName(1));
-		((TextView)v.findViewById(R.id.name_n)).setText(getPlayerName(2));
+		((TextView)v.findViewById(R.id.name_s)).setText(getPlayerName(GameEngine.PLAYER_S));
+		((TextView)v.findViewById(R.id.name_n)).setText(getPlayerName(GameEngine.PLAYER_N));
 		((TextView)v.findViewById(R.id.total_s)).setText(total_s);
 		((TextView)v.findViewById(R.id.total_n)).setText(total_n);
 
@@ -3350,7 +3350,7 @@ public class PanelView extends GeneralPanelView {
 	 * During a skipped replay, an unfinished game goes straight to the next deal with no dialog.
 	 */
 	void setDealEnd() {
-		setTurn(3);
+		setTurn(GameEngine.NO_PLAYER);
 		main.engine.setState(GameEngine.STATE_SCORE);
 		drawView();
 		if (!main.engine.checkGameEnd()) {
@@ -3382,13 +3382,13 @@ public class PanelView extends GeneralPanelView {
 		LayoutInflater li = LayoutInflater.from(main.context);
 		View v = li.inflate(R.layout.score, (ViewGroup)main.context.findViewById(R.id.layout_root));
 
-		String name_s = getPlayerName(1);
-		String name_n = getPlayerName(2);
+		String name_s = getPlayerName(GameEngine.PLAYER_S);
+		String name_n = getPlayerName(GameEngine.PLAYER_N);
 		String total_s = String.valueOf(main.engine.getTotalS());
 		String total_n = String.valueOf(main.engine.getTotalN());
 
-		((TextView)v.findViewById(R.id.name_s)).setText(getPlayerName(1));
-		((TextView)v.findViewById(R.id.name_n)).setText(getPlayerName(2));
+		((TextView)v.findViewById(R.id.name_s)).setText(getPlayerName(GameEngine.PLAYER_S));
+		((TextView)v.findViewById(R.id.name_n)).setText(getPlayerName(GameEngine.PLAYER_N));
 		((TextView)v.findViewById(R.id.score_s)).setText(String.valueOf(main.engine.getScoreS()));
 		((TextView)v.findViewById(R.id.score_n)).setText(String.valueOf(main.engine.getScoreN()));
 		((TextView)v.findViewById(R.id.point_s)).setText(getPointStringWithPlusSign(main.engine.getGamePointS()));
@@ -3398,8 +3398,8 @@ public class PanelView extends GeneralPanelView {
 
 		if (main.engine.checkGameEnd()) {
 			int playerID = main.engine.checkGameWinner();
-			String str_s = getWinnerString(1, playerID);
-			String str_n = getWinnerString(2, playerID);
+			String str_s = getWinnerString(GameEngine.PLAYER_S, playerID);
+			String str_n = getWinnerString(GameEngine.PLAYER_N, playerID);
 			((TextView)v.findViewById(R.id.winner_s)).setText(str_s);
 			((TextView)v.findViewById(R.id.winner_n)).setText(str_n);
 
@@ -3450,7 +3450,7 @@ public class PanelView extends GeneralPanelView {
 					// In a net game only dealer 1 deals locally. Otherwise it waits in engine
 					// state 2, where doNetRead reads the peer's deal.
 					if (checkNet()) {
-						if (main.engine.getDealer() == 1) {
+						if (main.engine.getDealer() == GameEngine.PLAYER_S) {
 							clickDeal();
 						} else {
 							main.engine.setState(GameEngine.STATE_DEAL);
@@ -3501,7 +3501,7 @@ public class PanelView extends GeneralPanelView {
 				main.engine.setDealer(netFirstDealer);
 				// The game restarts with the first net dealer, using state 6 when it is 1 and
 				// state 5 otherwise.
-				if (netFirstDealer == 1)
+				if (netFirstDealer == GameEngine.PLAYER_S)
 					state = 6;
 				else
 					state = 5;
@@ -3516,7 +3516,7 @@ public class PanelView extends GeneralPanelView {
 	void setOnlineRematch() {
 		initNewgame(true);
 		main.engine.setDealer(netFirstDealer);
-		if (netFirstDealer == 1)
+		if (netFirstDealer == GameEngine.PLAYER_S)
 			state = 6;
 		else
 			state = 5;
@@ -3553,7 +3553,7 @@ public class PanelView extends GeneralPanelView {
 	void drawPlayerName(Canvas canvas) {
 		if (main.engine.getState() == GameEngine.STATE_NONE)
 			return;
-		String name = getPlayerName(2);
+		String name = getPlayerName(GameEngine.PLAYER_N);
 		if (name == null || name.equals(""))
 			return;
 		TextPaint p = getInfoLineTextPaint(getFontSizeName());
@@ -3616,7 +3616,7 @@ public class PanelView extends GeneralPanelView {
 	}
 
 	void initNet() {
-		netFirstDealer = 3;
+		netFirstDealer = GameEngine.NO_PLAYER;
 		netInitStage = 0;
 		main.settings.setNetValue();
 	}
@@ -3781,7 +3781,7 @@ public class PanelView extends GeneralPanelView {
 				} else {
 					// When there is nothing to resume, the local player is set as dealer before
 					// "none" is sent.
-					main.engine.setDealer(1);
+					main.engine.setDealer(GameEngine.PLAYER_S);
 					s = "none";
 				}
 				main.net.write(s);
@@ -3903,7 +3903,7 @@ public class PanelView extends GeneralPanelView {
 				return;
 			}
 			// The client is always dealer 2, whatever the resume reply says.
-			main.engine.setDealer(2);
+			main.engine.setDealer(GameEngine.PLAYER_N);
 			
 			// "disable" leaves netResumingData as it was, "none" clears it, and anything else is
 			// decrypted resume data that netReadSettings loads.
@@ -3946,7 +3946,7 @@ public class PanelView extends GeneralPanelView {
 	 */
 	void netWriteSettings() throws IOException {
 		netSaveFlg = true;
-		netFirstDealer = 1;
+		netFirstDealer = GameEngine.PLAYER_S;
 		
 		if (main.net.checkResume() == false) {
 			// no resuming
@@ -3954,11 +3954,11 @@ public class PanelView extends GeneralPanelView {
 			initFlg();
 
 			main.log.initData(main.settings);
-			main.log.data.setDealer(1);
+			main.log.data.setDealer(GameEngine.PLAYER_S);
 			main.log.data.setGameSettings(main.settings);
 
 			main.engine.newgame();
-			main.engine.setDealer(1);
+			main.engine.setDealer(GameEngine.PLAYER_S);
 			main.engine.setState(GameEngine.STATE_NONE);
 			state = 6;
 			
@@ -3977,10 +3977,10 @@ public class PanelView extends GeneralPanelView {
 	 */
 	void netReadSettings() throws IOException {
 		netSaveFlg = false;
-		netFirstDealer = 2;
+		netFirstDealer = GameEngine.PLAYER_N;
 		
 		main.log.initData(main.settings);
-		main.log.data.setDealer(2);
+		main.log.data.setDealer(GameEngine.PLAYER_N);
 		main.log.data.setGameSettings(main.settings);
 
 		dismissDialog();
@@ -3989,7 +3989,7 @@ public class PanelView extends GeneralPanelView {
 		if (netResumingData == null) {
 			// no resuming
 			main.engine.newgame();
-			main.engine.setDealer(2);
+			main.engine.setDealer(GameEngine.PLAYER_N);
 			main.engine.setState(GameEngine.STATE_NONE);
 			state = 5;
 			
@@ -4268,7 +4268,7 @@ public class PanelView extends GeneralPanelView {
 			int placeN = 1;
 			// When the dealer is 1, the first card popped goes to the N cut area. Otherwise it
 			// goes to the S area.
-			if (main.engine.getDealer() == 1) {
+			if (main.engine.getDealer() == GameEngine.PLAYER_S) {
 				placeS = 1;
 				placeN = 0;
 				cutCard0 = cardLayout.pile.popCard();
@@ -4317,7 +4317,7 @@ public class PanelView extends GeneralPanelView {
 			int placeN = 1;
 			// Uses the same slot choice as setAnimationCut, so each cut card is read back from the
 			// slot it was animated into.
-			if (main.engine.getDealer() == 1) {
+			if (main.engine.getDealer() == GameEngine.PLAYER_S) {
 				placeS = 1;
 				placeN = 0;
 			}
@@ -4333,15 +4333,15 @@ public class PanelView extends GeneralPanelView {
 		} else if (motionSeq == 2) {
 			CardLayout cardLayout = main.engine.getCardLayout();
 			int dealer = main.engine.getCutWinner(cardLayout.cutS,cardLayout.cutN);
-			// getCutWinner returns 3 for a tie.
-			if (dealer != 3) {
+			// getCutWinner returns NO_PLAYER for a tie.
+			if (dealer != GameEngine.NO_PLAYER) {
 				main.engine.setDealer(dealer);
 				main.engine.countDeal();
 				main.engine.setState(GameEngine.STATE_DEAL);
 				// Online, only the first dealer starts the next step. The other side stops in
 				// state 5 and waits for the peer's data.
 				if (checkNet()) {
-					if (netFirstDealer == 1) {
+					if (netFirstDealer == GameEngine.PLAYER_S) {
 						clickDeal();
 					} else {
 						stopAnimation(5);
@@ -4354,7 +4354,7 @@ public class PanelView extends GeneralPanelView {
 				// tie with an empty pile: cut again from the start
 				if (main.engine.layout.pile.size() == 0) {
 					if (checkNet()) {
-						if (netFirstDealer == 1) {
+						if (netFirstDealer == GameEngine.PLAYER_S) {
 							clickCut();
 						} else {
 							stopAnimation(5);
@@ -4392,7 +4392,7 @@ public class PanelView extends GeneralPanelView {
 			
 			int turn = 1;
 			// The first packet goes to N when the dealer is 1, and to S otherwise.
-			if (main.engine.getDealer() == 1) {
+			if (main.engine.getDealer() == GameEngine.PLAYER_S) {
 				turn = 0;
 			}
 			
@@ -4486,7 +4486,7 @@ public class PanelView extends GeneralPanelView {
 			// This loop must match the one in setAnimationDeal exactly, so card i lands in the
 			// hand slot it was animated to.
 			int turn = 1;
-			if (main.engine.getDealer() == 1) {
+			if (main.engine.getDealer() == GameEngine.PLAYER_S) {
 				turn = 0;
 			}
 			int[] cardDeal = main.engine.getCardDeal();
@@ -4551,17 +4551,17 @@ public class PanelView extends GeneralPanelView {
 	 */
 	void setAnimationTrick() {
 		// Turn 1 is S and turn 2 is N. Any other value starts no animation.
-		if (main.engine.getTurn() == 1) {
+		if (main.engine.getTurn() == GameEngine.PLAYER_S) {
 			setAnimationTrickS();
-		} else if (main.engine.getTurn() == 2) {
+		} else if (main.engine.getTurn() == GameEngine.PLAYER_N) {
 			setAnimationTrickN();
 		}
 	}
 
 	void exitAnimationTrick() {
-		if (main.engine.getTurn() == 1) {
+		if (main.engine.getTurn() == GameEngine.PLAYER_S) {
 			exitAnimationTrickS();
-		} else if (main.engine.getTurn() == 2) {
+		} else if (main.engine.getTurn() == GameEngine.PLAYER_N) {
 			exitAnimationTrickN();
 		}
 	}
@@ -4630,13 +4630,13 @@ public class PanelView extends GeneralPanelView {
             else if(cl.cardS != null && cl.cardN != null){
                 // Both slots filled means S's card completed the trick. With auto face-down on,
                 // clickTrickCheck continues directly and stopAnimation is skipped.
-                motionTrickWinner = main.engine.checkTrickWinner(2);
+                motionTrickWinner = main.engine.checkTrickWinner(GameEngine.PLAYER_N);
                 motionTrickArrowFlg = true;
                 if( main.settings.getAutoFaceDown() ) {
                     clickTrickCheck();
                     return;
                 }
-                main.engine.setTurn(1);
+                main.engine.setTurn(GameEngine.PLAYER_S);
                 if( main.engine.getLastTrickFlg() == false ){
                     main.engine.setState(GameEngine.STATE_TRICK_CHECK);
                 } else {
@@ -4709,12 +4709,12 @@ public class PanelView extends GeneralPanelView {
             // ** トリック **
             else {
                 if(cl.cardS != null && cl.cardN != null){
-                    motionTrickWinner = main.engine.checkTrickWinner(1);
+                    motionTrickWinner = main.engine.checkTrickWinner(GameEngine.PLAYER_S);
                     motionTrickArrowFlg = true;
                     if( main.settings.getAutoFaceDown() ) {
                         clickTrickCheck();
                     } else {
-                        main.engine.setTurn(1);
+                        main.engine.setTurn(GameEngine.PLAYER_S);
                         if( main.engine.getLastTrickFlg() == false ){
                             main.engine.setState(GameEngine.STATE_TRICK_CHECK);
                         } else {
@@ -4773,7 +4773,7 @@ public class PanelView extends GeneralPanelView {
             Card[] card = new Card[2];
             DrawBitmap startArea[] = new DrawBitmap[2];
             DrawBitmap endArea[] = new DrawBitmap[2];
-            if( motionTrickWinner == 1) {
+            if( motionTrickWinner == GameEngine.PLAYER_S) {
                 card[0] = cl.cardN;
                 card[1] = cl.cardS;
                 startArea[0] = getBitmapAreaTrickCardN();
@@ -4812,16 +4812,16 @@ public class PanelView extends GeneralPanelView {
         } else {
             CardLayout cl = main.engine.getCardLayout();
 
-            if(motionTrickWinner == 1) {
+            if(motionTrickWinner == GameEngine.PLAYER_S) {
                 // The loser's card is pushed first, so the winner's own card ends on top of the
                 // waste. For winner 1, card[0] is cardN; for winner 2, card[0] is cardS.
                 cl.wasteS.pushCard(mMoveAll.card[0]);
                 cl.wasteS.pushCard(mMoveAll.card[1]);
-                setTurn(1);
-            } else if(motionTrickWinner == 2) {
+                setTurn(GameEngine.PLAYER_S);
+            } else if(motionTrickWinner == GameEngine.PLAYER_N) {
                 cl.wasteN.pushCard(mMoveAll.card[0]);
                 cl.wasteN.pushCard(mMoveAll.card[1]);
-                setTurn(2);
+                setTurn(GameEngine.PLAYER_N);
             } else {
                 return;
             }
@@ -4844,7 +4844,7 @@ public class PanelView extends GeneralPanelView {
                 if (main.engine.getLastTrickFlg() == false) {
                     main.engine.setState(GameEngine.STATE_DRAW1);
                     if (!main.context.isReplayMode()
-                            && (motionTrickWinner == 1 )
+                            && (motionTrickWinner == GameEngine.PLAYER_S )
                             && main.settings.getAutoDraw()) {
                         clickDraw();
                         return;
@@ -4863,17 +4863,17 @@ public class PanelView extends GeneralPanelView {
 
     void setAnimationDraw() {
         // A turn value other than 1 or 2 starts nothing.
-        if(main.engine.getTurn() == 1){
+        if(main.engine.getTurn() == GameEngine.PLAYER_S){
             setAnimationDrawS();
-        } else if(main.engine.getTurn() == 2){
+        } else if(main.engine.getTurn() == GameEngine.PLAYER_N){
             setAnimationDrawN();
         }
     }
 
     void exitAnimationDraw() {
-        if(main.engine.getTurn() == 1){
+        if(main.engine.getTurn() == GameEngine.PLAYER_S){
             exitAnimationDrawS();
-        } else if(main.engine.getTurn() == 2){
+        } else if(main.engine.getTurn() == GameEngine.PLAYER_N){
             exitAnimationDrawN();
         }
     }
@@ -5047,17 +5047,17 @@ public class PanelView extends GeneralPanelView {
     }
 
     void setAnimationMarriage() {
-        if(main.engine.getTurn() == 1){
+        if(main.engine.getTurn() == GameEngine.PLAYER_S){
             setAnimationMarriageS();
-        } else if(main.engine.getTurn() == 2){
+        } else if(main.engine.getTurn() == GameEngine.PLAYER_N){
             setAnimationMarriageN();
         }
     }
 
     void exitAnimationMarriage() {
-        if(main.engine.getTurn() == 1){
+        if(main.engine.getTurn() == GameEngine.PLAYER_S){
             exitAnimationMarriageS();
-        } else if(main.engine.getTurn() == 2){
+        } else if(main.engine.getTurn() == GameEngine.PLAYER_N){
             exitAnimationMarriageN();
         }
     }
@@ -5078,7 +5078,7 @@ public class PanelView extends GeneralPanelView {
             DrawBitmap[] gotoArea = getBitmapAreaHandS(count);          // 原来的手牌位置
             DrawBitmap[] backArea = getBitmapAreaHandS(count-1);        // 移动后的手牌位置
 
-            setAnimationDataHandMoveOutSingle(moveCard, startArea, endArea, handCard, motionCard, gotoArea, backArea, getBitmapAreaMarriage(1), 0);
+            setAnimationDataHandMoveOutSingle(moveCard, startArea, endArea, handCard, motionCard, gotoArea, backArea, getBitmapAreaMarriage(GameEngine.PLAYER_S), 0);
             setMotionMoveAll(moveCard, startArea, endArea,2);
             anmManager.init(9,6);
 
@@ -5111,7 +5111,7 @@ public class PanelView extends GeneralPanelView {
             // 移动卡片的初始位置
             DrawBitmap gotoArea;
 
-            gotoArea = getBitmapAreaMarriage(1);
+            gotoArea = getBitmapAreaMarriage(GameEngine.PLAYER_S);
 
             setAnimationDataHandMoveInSingle(moveCard,startArea,endArea,cl.handS,newHand,motionCard,area,areaR,gotoArea, 0);
 
@@ -5185,7 +5185,7 @@ public class PanelView extends GeneralPanelView {
 			DrawBitmap[] toBmpList = getBitmapAreaHandN(moveCount);
 			Card[] cardListTo = main.engine.copyHandWithRemovedCard(hand, motionCard);
 			DrawBitmap bmpFrom = fromBmpList[motionCardIndex];
-			DrawBitmap bmpTo = getBitmapAreaMarriage(2);
+			DrawBitmap bmpTo = getBitmapAreaMarriage(GameEngine.PLAYER_N);
 			setAnimationDataHandMove(moveCard, moveFromBitmap, moveToBitmap, hand, cardListTo,
 					fromBmpList, toBmpList, 0);
 				
@@ -5217,7 +5217,7 @@ public class PanelView extends GeneralPanelView {
 			DrawBitmap[] moveToBitmap = new DrawBitmap[moveCount];
 			DrawBitmap[] fromBmpList = getBitmapAreaHandN(moveCount);
 			DrawBitmap[] toBmpList = getBitmapAreaHandN(toHandCount);
-			DrawBitmap bmpFrom = getBitmapAreaMarriage(2);
+			DrawBitmap bmpFrom = getBitmapAreaMarriage(GameEngine.PLAYER_N);
 			DrawBitmap bmpTo = toBmpList[index];
 			
 			setAnimationDataHandMove(moveCard, moveFromBitmap, moveToBitmap,
@@ -5267,18 +5267,18 @@ public class PanelView extends GeneralPanelView {
 	
 	void setAnimationExchange() {
 		// Turn 1 is South and turn 2 is North. Any other turn starts no animation.
-		if (main.engine.getTurn() == 1) {
+		if (main.engine.getTurn() == GameEngine.PLAYER_S) {
 			setAnimationExchangeS();
-		} else if (main.engine.getTurn() == 2) {
+		} else if (main.engine.getTurn() == GameEngine.PLAYER_N) {
 			setAnimationExchangeN();
 		}
 	}
 	
 	
 	void exitAnimationExchange() {
-		if (main.engine.getTurn() == 1) {
+		if (main.engine.getTurn() == GameEngine.PLAYER_S) {
 			exitAnimationExchangeS();
-		} else if (main.engine.getTurn() == 2) {
+		} else if (main.engine.getTurn() == GameEngine.PLAYER_N) {
 			exitAnimationExchangeN();
 		}	
 	}
@@ -5585,7 +5585,7 @@ public class PanelView extends GeneralPanelView {
 	int getGameRank(int handType, int player) {
 		// Rank 0: none (player 3), 1: win, 2: loss
 		
-		if (player == 3) {
+		if (player == GameEngine.NO_PLAYER) {
 			return 0;
 		} else if (handType == player) {
 			return 1;
