@@ -386,7 +386,7 @@ public class BrainLv1 implements Brain {
 		int turn = main.engine.getTurn();
 		//プレイ可能フラグ
 		for(int i = 0; i < hand.length; i++){
-			if(hand[i] != null && main.engine.checkValidTrickCard(hand[i], turn) == 1){
+			if(hand[i] != null && main.engine.checkValidTrickCard(hand[i], turn) == GameEngine.TRICK_OK){
 				check[i] = true;
 			}else{
 				check[i] = false;

@@ -284,7 +284,7 @@ public class BrainLv2 implements Brain {
             result = result + CARD_VALUE_TRUMP;
 
         //덱이 적으면 마리지를 고려하지 않는다
-        if(main.engine.getPile().size() > 3) {
+        if(main.engine.getPile().size() > MARRIAGE_CHECK_SIZE) {
             if (main.engine.checkMarriageIndex(card, hand) >= 0) {
                 // For example, a trump card worth 4 points with its partner in hand scores 4 + 1 +
                 // 40 = 45. A non-trump card of the same points in a marriage scores 4 + 20 = 24.
@@ -300,7 +300,7 @@ public class BrainLv2 implements Brain {
     ///가장 낮은 트럼프 카드를 내도 되는지 판단한다
     boolean checkPlayLowestTrump(Card card) {
         //아직 덱이 많이 남아 있어 아끼고 싶은 상황
-        if(main.engine.getPile().size() >= 7 && main.engine.isLowestTrump(card)) {
+        if(main.engine.getPile().size() >= MARRIAGE_CHECK_SIZE_2 && main.engine.isLowestTrump(card)) {
             //트럼프 카드에 포인트가 있으면 아낀다
             if(main.engine.getCardPoint(main.engine.getTrump()) > 0)
                 return false;
@@ -403,7 +403,7 @@ public class BrainLv2 implements Brain {
         int myTurn = main.engine.getTurn();
         for(int i=0; i<hand.length; i++) {
             // Only a return value of exactly 1 counts as a legal play.
-            if(hand[i] != null && main.engine.checkValidTrickCard(hand[i], myTurn) == 1) {
+            if(hand[i] != null && main.engine.checkValidTrickCard(hand[i], myTurn) == GameEngine.TRICK_OK) {
                 result[i] = true;
             } else {
                 result[i] = false;
@@ -493,7 +493,7 @@ public class BrainLv2 implements Brain {
         int oppScore = main.engine.getOpponentScore();
         // For example, a score of 40 plus an estimate of 26 reaches 66. The opponent must be below
         // 33.
-        if(oppScore < 33 && myScore + np >= 66) {
+        if(oppScore < GameEngine.CHECK_SCHNEIDER && myScore + np >= GameEngine.CHECK_SIXTY_SIX) {
             // A trump 1 and 10 together are enough. Otherwise the more trumps held, the weaker the
             // top trump may be.
             if(joker_A && joker_10) return true;

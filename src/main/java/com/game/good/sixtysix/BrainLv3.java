@@ -126,7 +126,7 @@ public class BrainLv3 implements Brain {
     int score = main.engine.getScore();
     // Leads a trump of rank 1 only if the points of all such trumps would lift the score to 66 or
     // more.
-    if (count > 0 && score + leadPoint >= 66) {
+    if (count > 0 && score + leadPoint >= GameEngine.CHECK_SIXTY_SIX) {
       // 最大の切り札１
       return getMaxCard(hand, valid);
     }
@@ -188,7 +188,7 @@ public class BrainLv3 implements Brain {
         }
       }
       int score = main.engine.getScore();
-      if (score + point >= 66) {
+      if (score + point >= GameEngine.CHECK_SIXTY_SIX) {
         valid2[i] = true;
         count++;
       }
@@ -224,7 +224,7 @@ public class BrainLv3 implements Brain {
   Card getFollowWinMarriageLast(Card[] hand, boolean[] valid, Card leadCard) {
     // Marriage-based follow plays are only considered while at least three cards remain in the
     // pile; below that this returns null and later strategies decide.
-    if (main.engine.getPile().size() < 3) return null;
+    if (main.engine.getPile().size() < MARRIAGE_CHECK_SIZE) return null;
     boolean[] valid2 = new boolean[hand.length];
     int trumpSuit = main.engine.getTrumpSuit();
     int count = 0;
@@ -252,7 +252,7 @@ public class BrainLv3 implements Brain {
         }
         // Counts the marriage bonus, the own card and the lead card together: for example, score
         // 30 plus 20 for a plain marriage plus 16 trick points makes 66, so the card qualifies.
-        if (score + point >= 66) {
+        if (score + point >= GameEngine.CHECK_SIXTY_SIX) {
           valid2[i] = true;
           count++;
           break;
@@ -266,7 +266,7 @@ public class BrainLv3 implements Brain {
   }
 
   Card getFollowWinMarriage(Card[] hand, boolean[] valid, Card leadCard, boolean trumpFlag) {
-    if (main.engine.getPile().size() < 3) return null;
+    if (main.engine.getPile().size() < MARRIAGE_CHECK_SIZE) return null;
     boolean[] valid2 = new boolean[hand.length];
     int trumpSuit = main.engine.getTrumpSuit();
     int count = 0;
@@ -390,7 +390,7 @@ public class BrainLv3 implements Brain {
   /** 最低切り札を場に出してよいか判断 */
   boolean checkPlayLowestTrump(Card card) {
     // 山札が多いうちは、点数のある切り札と交換できる最低切り札を出さない
-    if ((main.engine.getPile().size() < 7)
+    if ((main.engine.getPile().size() < MARRIAGE_CHECK_SIZE_2)
         || (!main.engine.isLowestTrump(card))
         || (main.engine.getCardPoint(main.engine.getTrump()) <= 0)) {
       return true;
@@ -518,7 +518,7 @@ public class BrainLv3 implements Brain {
     for (int i = 0; i < hand.length; i++) {
       // A card is playable under the last-trick rules only when checkValidTrickCard returns
       // exactly 1 for this turn.
-      if (hand[i] == null || main.engine.checkValidTrickCard(hand[i], turn) != 1) {
+      if (hand[i] == null || main.engine.checkValidTrickCard(hand[i], turn) != GameEngine.TRICK_OK) {
         valid[i] = false;
       } else {
         valid[i] = true;
@@ -601,7 +601,7 @@ public class BrainLv3 implements Brain {
     }
     int score = main.engine.getScore();
     // 相手が33点未満で自分が66点以上
-    if (main.engine.getOpponentScore() < 33 && score + point >= 66) {
+    if (main.engine.getOpponentScore() < GameEngine.CHECK_SCHNEIDER && score + point >= GameEngine.CHECK_SIXTY_SIX) {
       // 切り札のA、T組
       if (flagTrumpA && flagTrumpT) return true;
       // 切り札Aと３枚以上

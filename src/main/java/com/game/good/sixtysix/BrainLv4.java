@@ -123,7 +123,7 @@ public class BrainLv4 implements Brain {
 		}
 		int opponentScore = main.engine.getScore();
 		// Leads only if sure-winning trumps push getScore() to 66 or more.
-		if(selectedCount <= 0 || opponentScore + score < 66)
+		if(selectedCount <= 0 || opponentScore + score < GameEngine.CHECK_SIXTY_SIX)
 			return null;
 
 		return getMaxCard(hand, selected);
@@ -187,7 +187,7 @@ public class BrainLv4 implements Brain {
 					score += main.engine.getCardPoint(hand[j]);
 			}
 			int opponentScore = main.engine.getScore();
-			if(opponentScore + score >= 66) {
+			if(opponentScore + score >= GameEngine.CHECK_SIXTY_SIX) {
 				selected[i] = true;
 				selectedCount++;
 			}
@@ -246,7 +246,7 @@ public class BrainLv4 implements Brain {
 					opponentScore += CARD_VALUE_MARRIAGE_TRUMP;
 				else
 					opponentScore += CARD_VALUE_MARRIAGE;
-				if(opponentScore + score >= 66) {
+				if(opponentScore + score >= GameEngine.CHECK_SIXTY_SIX) {
 					selected[i] = true;
 					selectedCount++;
 					continue end;
@@ -548,7 +548,7 @@ public class BrainLv4 implements Brain {
 		for(int i = 0; i < hand.length; i++) {
 			// In the last-trick phase only cards the engine reports as 1 for this turn may be
 			// played.
-			if(hand[i] != null && main.engine.checkValidTrickCard(hand[i], turn) == 1)
+			if(hand[i] != null && main.engine.checkValidTrickCard(hand[i], turn) == GameEngine.TRICK_OK)
 				checkList[i] = true;
 			else
 				checkList[i] = false;
@@ -692,7 +692,7 @@ public class BrainLv4 implements Brain {
 
 		// Closing needs the opponent below 33, the estimate to reach 66, and either ace and ten of
 		// trump or enough trumps.
-		if(main.engine.getOpponentScore() < 33 && currentScore + score >= 66) {
+		if(main.engine.getOpponentScore() < GameEngine.CHECK_SCHNEIDER && currentScore + score >= GameEngine.CHECK_SIXTY_SIX) {
 			if(hasAce && hasTen)
 				return true;
 			if(hasAce && trumpCount >= 3)

@@ -135,7 +135,7 @@ public class BrainLv5 implements Brain {
             }
         }
         int score = main.engine.getScore();
-        if (size > 0 && ( score + point_all ) >= 66 )
+        if (size > 0 && ( score + point_all ) >= GameEngine.CHECK_SIXTY_SIX )
             return getMaxCard(hand, check);
 
         return null;
@@ -201,7 +201,7 @@ public class BrainLv5 implements Brain {
                 point_all += main.engine.getCardPoint(hand[j]);
             }
             int score = main.engine.getScore();
-            if ( (score + point_all) >= 66 ) {
+            if ( (score + point_all) >= GameEngine.CHECK_SIXTY_SIX ) {
                 win_all[i] = true;
                 size++;
             }
@@ -245,7 +245,7 @@ public class BrainLv5 implements Brain {
      */
     Card getFollowWinMarriageLast(Card[] hand, boolean[] check, Card leadCard) {
 
-        if (main.engine.getPile().size() < 3)
+        if (main.engine.getPile().size() < MARRIAGE_CHECK_SIZE)
             return null;
 
         boolean[] win_marriage_last = new boolean[hand.length];
@@ -277,7 +277,7 @@ public class BrainLv5 implements Brain {
                 else
                     marriage_point += CARD_VALUE_MARRIAGE;
 
-                if ( (marriage_point + point) >= 66) {
+                if ( (marriage_point + point) >= GameEngine.CHECK_SIXTY_SIX) {
                     win_marriage_last[i] = true;
                     size++;
                     break;
@@ -298,7 +298,7 @@ public class BrainLv5 implements Brain {
      */
     Card getFollowWinMarriage(Card[] hand, boolean[] check, Card leadCard, boolean trump) {
 
-        if (main.engine.getPile().size() < 3)
+        if (main.engine.getPile().size() < MARRIAGE_CHECK_SIZE)
             return null;
 
         boolean[] win_marriage = new boolean[hand.length];
@@ -719,7 +719,7 @@ public class BrainLv5 implements Brain {
         int turn = main.engine.getTurn();
 
         for (int i = 0 ; i < hand.length ;  i++ ) {
-            if ( hand[i] != null && main.engine.checkValidTrickCard(hand[i], turn) == 1)
+            if ( hand[i] != null && main.engine.checkValidTrickCard(hand[i], turn) == GameEngine.TRICK_OK)
                 check[i] = true;
             else
                 check[i] = false;
@@ -914,7 +914,7 @@ public class BrainLv5 implements Brain {
         }
 
         int score = main.engine.getScore();
-        if ( (score + point_all ) >= 66 )
+        if ( (score + point_all ) >= GameEngine.CHECK_SIXTY_SIX )
             return true;
 
         return false;

@@ -1235,16 +1235,16 @@ public class PanelView extends GeneralPanelView {
 
 	boolean clickLastTrick(Card card, int cardIndex) {
 		try {
-			// Results 3 to 5 reject the card with a warning. A rejected card is neither logged nor
-			// sent, and the method returns false.
+			// TRICK_SUIT, TRICK_SUIT_HIGHER and TRICK_TRUMP reject the card with a warning. A rejected
+			// card is neither logged nor sent, and the method returns false.
 			switch (main.engine.checkValidTrickCard(card)) {
-			case 3:
+			case GameEngine.TRICK_SUIT:
 				showToast(R.string.str_warning1);
 				return false;
-			case 4:
+			case GameEngine.TRICK_SUIT_HIGHER:
 				showToast(R.string.str_warning2);
 				return false;
-			case 5:
+			case GameEngine.TRICK_TRUMP:
 				showToast(R.string.str_warning3);
 				return false;
 			}
