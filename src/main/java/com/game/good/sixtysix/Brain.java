@@ -17,7 +17,7 @@ interface Brain{
     //場札記憶
     void memoryUpcard(Card card);
     //トリック記憶
-    void memoryTrick(Card trickCard_lead, Card trickCard_follow, boolean leadScore);
+    void memoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg);
     //ゲーム開始処理
     void initGame();
 }

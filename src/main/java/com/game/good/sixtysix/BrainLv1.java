@@ -363,7 +363,7 @@ public class BrainLv1 implements Brain {
 	}
 	//メモリトリック
 	@Override
-	public void memoryTrick(Card trickCard_lead, Card trickCard_follow, boolean leadScore) {
+	public void memoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg) {
 		//処理なし
 	}
 

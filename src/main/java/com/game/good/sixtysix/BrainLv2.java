@@ -47,7 +47,7 @@ public class BrainLv2 implements Brain {
     }
 
     @Override
-    public void memoryTrick(Card card, Card card1, boolean joker) {
+    public void memoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg) {
 
     }
 
@@ -473,16 +473,16 @@ public class BrainLv2 implements Brain {
         Card[] hand = main.engine.getHand();
         int trumpSuit = main.engine.getTrumpSuit();
         int np = 0;
-        boolean joker_A = false;
-        boolean joker_10 = false;
-        int joker_count = 0;
+        boolean trump_A = false;
+        boolean trump_10 = false;
+        int trump_count = 0;
         for(int i=0; i<hand.length; i++) {
             if(hand[i] == null) continue;
             if(trumpSuit == hand[i].getSuit()) {
-                if(hand[i].getRank() == 1) joker_A = true;
-                else if(hand[i].getRank() == 10) joker_10 = true;
+                if(hand[i].getRank() == 1) trump_A = true;
+                else if(hand[i].getRank() == 10) trump_10 = true;
                 np = np + main.engine.getCardPoint(hand[i]);
-                joker_count++;
+                trump_count++;
             } else {
                 // Non-trump points are halved with integer division, so 3 adds 1 and 11 adds 5.
                 np = np + (main.engine.getCardPoint(hand[i]) / 2);
@@ -496,10 +496,10 @@ public class BrainLv2 implements Brain {
         if(oppScore < GameEngine.CHECK_SCHNEIDER && myScore + np >= GameEngine.CHECK_SIXTY_SIX) {
             // A trump 1 and 10 together are enough. Otherwise the more trumps held, the weaker the
             // top trump may be.
-            if(joker_A && joker_10) return true;
-            if(joker_A && joker_count >= 3) return true;
-            if(joker_10 && joker_count >= 4) return true;
-            if(joker_count >= 5) return true;
+            if(trump_A && trump_10) return true;
+            if(trump_A && trump_count >= 3) return true;
+            if(trump_10 && trump_count >= 4) return true;
+            if(trump_count >= 5) return true;
         }
         return false;
     }

@@ -625,5 +625,5 @@ public class BrainLv3 implements Brain {
   }
 
   @Override
-  public void memoryTrick(Card leadCard, Card replyCard, boolean leadWinFlag) {} // do nothing
+  public void memoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg) {} // do nothing
 }

@@ -273,7 +273,7 @@ public class BrainLv4 implements Brain {
 				continue;
 			// With more than MARRIAGE_CHECK_SIZE_2 cards in the pile, cards that could still form
 			// a marriage are kept back.
-			if(main.engine.getPile().size() > MARRIAGE_CHECK_SIZE_2 && (main.engine.checkMarriageIndex(hand[i], hand) >= 0 || existMarriageCardInRemainig(hand[i])))
+			if(main.engine.getPile().size() > MARRIAGE_CHECK_SIZE_2 && (main.engine.checkMarriageIndex(hand[i], hand) >= 0 || existMarriageCardInRemaining(hand[i])))
 				continue;
 			for(int j = 0; j < hand.length; j++) {
 				// If existRequire is set, only a trump marriage qualifies.
@@ -307,7 +307,7 @@ public class BrainLv4 implements Brain {
 			selected[i] = false;
 			if(hand[i] == null || !checkList[i] || main.engine.checkTrickCard(leadCard, hand[i]) > 0 || (!criticalTurn && (!checkPlayLowestTrump(hand[i]) || hand[i].getSuit() == trumpSuit || hand[i].getRank() == 1)))
 				continue;
-			if(main.engine.getPile().size() > MARRIAGE_CHECK_SIZE && (main.engine.checkMarriageIndex(hand[i], hand) >= 0 || existMarriageCardInRemainig(hand[i])))
+			if(main.engine.getPile().size() > MARRIAGE_CHECK_SIZE && (main.engine.checkMarriageIndex(hand[i], hand) >= 0 || existMarriageCardInRemaining(hand[i])))
 				continue;
 			selected[i] = true;
 			selectedCount++;
@@ -366,7 +366,7 @@ public class BrainLv4 implements Brain {
 					value += CARD_VALUE_MARRIAGE_TRUMP;
 				else
 					value += CARD_VALUE_MARRIAGE;
-			} else if(existMarriageCardInRemainig(card)) {
+			} else if(existMarriageCardInRemaining(card)) {
 				// The float product is narrowed back to int by +=, so a partner still unseen adds
 				// 12 for trump (40 × 0.3) and 6 otherwise (20 × 0.3). A non-trump card worth 3
 				// whose partner is unseen scores 3 + 6 = 9.
@@ -574,7 +574,7 @@ public class BrainLv4 implements Brain {
 		return count;
 	}
 
-	boolean existMarriageCardInRemainig(Card card) {
+	boolean existMarriageCardInRemaining(Card card) {
 
 		for(int i = 0; i < remainingMeldList.length; i++) {
 			if(remainingMeldList[i] == null || remainingMeldList[i].getSuit() != card.getSuit())
@@ -709,25 +709,25 @@ public class BrainLv4 implements Brain {
 	// ---------------------------------------------------------------------------------REMEMBER
 
 	@Override
-	public void memoryTrick(Card leadCard, Card followCard, boolean hold) {
-		discardFromRemaining(remainingCardList, followCard);
+	public void memoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg) {
+		discardFromRemaining(remainingCardList, opponentCard);
 
-		// This only applies when we led and hold is set. A higher follow in the same suit removes
-		// every higher unseen card of that suit. A different suit removes the whole led suit.
-		if(lead && hold) {
-			if(leadCard.getSuit() == followCard.getSuit()) {
-				if(main.engine.checkRank(leadCard, followCard) > 0)
-					discardFromRemainingByHigher(remainingCardList, leadCard);
+		// This only applies when we led and lastTrickFlg is set. A higher follow in the same suit
+		// removes every higher unseen card of that suit. A different suit removes the whole led suit.
+		if(lead && lastTrickFlg) {
+			if(ownCard.getSuit() == opponentCard.getSuit()) {
+				if(main.engine.checkRank(ownCard, opponentCard) > 0)
+					discardFromRemainingByHigher(remainingCardList, ownCard);
 			} else {
-				discardFromRemainingBySuit(remainingCardList, leadCard.getSuit());
+				discardFromRemainingBySuit(remainingCardList, ownCard.getSuit());
 				// A false entry means the opponent failed to follow this suit while we led.
 				// getLeadLastTrickNoSuit and checkWinCard rely on this.
-				suitCheckList[Card.getSuitIndex(leadCard.getSuit())] = false;
+				suitCheckList[Card.getSuitIndex(ownCard.getSuit())] = false;
 			}
 		}
 
-		discardFromRemaining(remainingMeldList, followCard);
-		if(main.engine.isLowestTrump(leadCard) || main.engine.isLowestTrump(followCard))
+		discardFromRemaining(remainingMeldList, opponentCard);
+		if(main.engine.isLowestTrump(ownCard) || main.engine.isLowestTrump(opponentCard))
 			discardFromRemaining(remainingMeldList, main.engine.getTrump());
 	}
 

@@ -314,7 +314,7 @@ public class BrainLv5 implements Brain {
             if ( hand[i] == null || !check[i] || main.engine.checkTrickCard(leadCard, hand[i]) > 0
                     || !checkPlayLowestTrump(hand[i]) ||
                     main.engine.getPile().size() > MARRIAGE_CHECK_SIZE_2 &&
-                    ( main.engine.checkMarriageIndex(hand[i], hand) >= 0 || existMarriageCardInRemainig(hand[i]) )
+                    ( main.engine.checkMarriageIndex(hand[i], hand) >= 0 || existMarriageCardInRemaining(hand[i]) )
                     )
                 continue;
 
@@ -362,7 +362,7 @@ public class BrainLv5 implements Brain {
                             (allow_marriage || (checkPlayLowestTrump(hand[i])
                                     && hand[i].getSuit() != trumpsuit))) &&
                     (main.engine.getPile().size() <= MARRIAGE_CHECK_SIZE ||
-                            (main.engine.checkMarriageIndex(hand[i], hand) < 0 && !existMarriageCardInRemainig(hand[i])))
+                            (main.engine.checkMarriageIndex(hand[i], hand) < 0 && !existMarriageCardInRemaining(hand[i])))
                 ) {
                 win[i] = true;
                 size++;
@@ -433,7 +433,7 @@ public class BrainLv5 implements Brain {
                     point += CARD_VALUE_MARRIAGE_TRUMP;
                 else
                     point += CARD_VALUE_MARRIAGE;
-            } else if (existMarriageCardInRemainig(card)) {
+            } else if (existMarriageCardInRemaining(card)) {
                 // the partner card may still come, so a possible marriage counts partly
                 if (card.getSuit() == trumpsuit)
                     point += 12;
@@ -740,7 +740,7 @@ public class BrainLv5 implements Brain {
     /**
      * Marriage partners are ranks 12 and 13 of the same suit.
      */
-    boolean existMarriageCardInRemainig(Card card) {
+    boolean existMarriageCardInRemaining(Card card) {
 
         for (int i = 0 ; i < remainingMeldList.length ; i++) {
             if (remainingMeldList[i] != null &&
@@ -921,20 +921,20 @@ public class BrainLv5 implements Brain {
     }
 
     @Override
-    public void memoryTrick(Card leadCard, Card followCard, boolean playerTurn) {
+    public void memoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg) {
 
-        discardFromRemaining(remainingCardList, followCard);
-        if (lead && playerTurn ) {
-            if (leadCard.getSuit() == followCard.getSuit()) {
-                if ( main.engine.checkRank(leadCard, followCard) > 0 )
-                    discardFromRemainingByHigher(remainingCardList, leadCard);
+        discardFromRemaining(remainingCardList, opponentCard);
+        if (lead && lastTrickFlg ) {
+            if (ownCard.getSuit() == opponentCard.getSuit()) {
+                if ( main.engine.checkRank(ownCard, opponentCard) > 0 )
+                    discardFromRemainingByHigher(remainingCardList, ownCard);
             } else
-                discardFromRemainingBySuit(remainingCardList, leadCard.getSuit());
+                discardFromRemainingBySuit(remainingCardList, ownCard.getSuit());
         }
         // Marriage candidates drop as they are played. Playing the lowest trump also takes the
         // trump card out of the meld list.
-        discardFromRemaining(remainingMeldList, followCard);
-        if (main.engine.isLowestTrump(leadCard) || main.engine.isLowestTrump(followCard))
+        discardFromRemaining(remainingMeldList, opponentCard);
+        if (main.engine.isLowestTrump(ownCard) || main.engine.isLowestTrump(opponentCard))
             discardFromRemaining(remainingMeldList, main.engine.getTrump());
 
     }
@@ -1014,7 +1014,7 @@ public class BrainLv5 implements Brain {
         }
     }
 
-    boolean existInRemainig(Card[] cards, int suit, int rank ) {
+    boolean existInRemaining(Card[] cards, int suit, int rank ) {
         for(int i = 0; i < cards.length; i++) {
             if (cards[i] == null)
                 continue;

@@ -115,7 +115,7 @@ public class GameSettings implements Cloneable {
 	static final int LANGUAGE_AUTO = 1;
 	static final int LANGUAGE_DEFAULT = 2;
 	static final int LANGUAGE_JAPANESE = 3;
-	static final String APPLICATIN_NAME = "sixty-six";
+	static final String APPLICATION_NAME = "sixty-six";
 	static final String ONLINE_START_HOST = "online.example";
 	static final int ONLINE_START_PORT = 14438;
 	static final String ONLINE_GAME_NAME = "sixty-six";

@@ -546,7 +546,7 @@ public abstract class GeneralPanelView {
 	}
 
 	String getNetInitText() {
-		return GameSettings.APPLICATIN_NAME + " " + GameSettings.NET_PROTOCOL_VERSION;
+		return GameSettings.APPLICATION_NAME + " " + GameSettings.NET_PROTOCOL_VERSION;
 	}
 
 	boolean checkNetProtocolServer(String text) {

@@ -60,7 +60,7 @@ public class NetBluetoothService extends NetStreamService {
 
 	@Override
 	Link accept() throws IOException {
-		BluetoothServerSocket ss = adapter.listenUsingRfcommWithServiceRecord(GameSettings.APPLICATIN_NAME, SERVICE_UUID);
+		BluetoothServerSocket ss = adapter.listenUsingRfcommWithServiceRecord(GameSettings.APPLICATION_NAME, SERVICE_UUID);
 		serverSocket = ss;
 		try {
 			return open(ss.accept());

@@ -843,7 +843,7 @@ public class PanelView extends GeneralPanelView {
 	/**
 	 * Brain memory is updated only outside replay and only against opponent 1.
 	 */
-	void brainMemoryTrick(Card cardMine, Card cardYour, boolean isMineWin) {
+	void brainMemoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg) {
 		if (main.context.isReplayMode()) {
 			return;
 		}
@@ -851,7 +851,7 @@ public class PanelView extends GeneralPanelView {
 			return;
 		}
 
-		main.brain.memoryTrick(cardMine, cardYour, isMineWin);
+		main.brain.memoryTrick(ownCard, opponentCard, lastTrickFlg);
 	}
 
 	void memoryUpcard(Card card) {
@@ -2089,9 +2089,9 @@ public class PanelView extends GeneralPanelView {
 		return getBitmapAreaCard(posPileX, posPileY, -1, 0);
 	}
 	
-	void drawWaste(Canvas canvas, CardPile wastS, CardPile wastN) {
-		drawPileByDrawBitmap(canvas, wastS, getBitmapAreaWasteS());
-		drawPileByDrawBitmap(canvas, wastN, getBitmapAreaWasteN());
+	void drawWaste(Canvas canvas, CardPile wasteS, CardPile wasteN) {
+		drawPileByDrawBitmap(canvas, wasteS, getBitmapAreaWasteS());
+		drawPileByDrawBitmap(canvas, wasteN, getBitmapAreaWasteN());
 	}
 
 

@@ -137,7 +137,7 @@ public class NetTcpTest {
 		h.createNet();
 		host(h);
 		try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
-			byte[] b = (GameSettings.APPLICATIN_NAME + " 1.10").getBytes(StandardCharsets.UTF_8);
+			byte[] b = (GameSettings.APPLICATION_NAME + " 1.10").getBytes(StandardCharsets.UTF_8);
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
 			out.writeInt(b.length);
 			out.write(b);
