@@ -281,13 +281,13 @@ public class Preferences extends PreferenceActivity implements
 
     Locale target = Resources.getSystem().getConfiguration().locale;
     switch (Integer.parseInt( value)) {
-      case 3:
+      case GameSettings.LANGUAGE_JAPANESE:
         target = Locale.JAPANESE;
         break;
-      case 2:
+      case GameSettings.LANGUAGE_DEFAULT:
         target = Locale.ENGLISH;
         break;
-      case 1:
+      case GameSettings.LANGUAGE_AUTO:
         String language = target.getLanguage();
         if (language.equals( Locale.JAPANESE.getLanguage())) {
           target = Locale.JAPANESE;
@@ -528,25 +528,25 @@ public class Preferences extends PreferenceActivity implements
     int[] gameTypeID = new int[7];
 
     int id = 0;
-    gameTypeID[id] = stats.getGameTypeID( 3, 0);
+    gameTypeID[id] = stats.getGameTypeID( GameSettings.OPPONENT_TCPIP, 0);
     setStatsGamesWon( view, R.id.game_difficulty_network, gameTypeID[id ++]);
 
-    gameTypeID[id] = stats.getGameTypeID( 1, 1);
+    gameTypeID[id] = stats.getGameTypeID( GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_1);
     setStatsGamesWon( view, R.id.game_difficulty_1, gameTypeID[id ++]);
 
-    gameTypeID[id] = stats.getGameTypeID( 1, 2);
+    gameTypeID[id] = stats.getGameTypeID( GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_2);
     setStatsGamesWon( view, R.id.game_difficulty_2, gameTypeID[id ++]);
 
-    gameTypeID[id] = stats.getGameTypeID( 1, 3);
+    gameTypeID[id] = stats.getGameTypeID( GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_3);
     setStatsGamesWon( view, R.id.game_difficulty_3, gameTypeID[id ++]);
 
-    gameTypeID[id] = stats.getGameTypeID( 1, 4);
+    gameTypeID[id] = stats.getGameTypeID( GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_4);
     setStatsGamesWon( view, R.id.game_difficulty_4, gameTypeID[id ++]);
 
-    gameTypeID[id] = stats.getGameTypeID( 1, 5);
+    gameTypeID[id] = stats.getGameTypeID( GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_5);
     setStatsGamesWon( view, R.id.game_difficulty_5, gameTypeID[id ++]);
 
-    gameTypeID[id] = stats.getGameTypeID( 1, 6);
+    gameTypeID[id] = stats.getGameTypeID( GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_X);
     setStatsGamesWon( view, R.id.game_difficulty_random, gameTypeID[id ++]);
 
     long win = stats.getWins( gameTypeID);
@@ -880,11 +880,11 @@ public class Preferences extends PreferenceActivity implements
    * example, the result reads position + delimiter + size otherwise.
    */
   String getSummaryButton(ListPreference position, ListPreference size) {
-    if (Integer.parseInt( position.getValue()) == 3) {
+    if (Integer.parseInt( position.getValue()) == GameSettings.BUTTON_POSITION_DISABLE) {
       return (String) position.getEntry();
     } else {
       final String delimiter = getStringById( R.string.str_summary_delimiter);
-      return (String) position.getEntry() + delimiter + (String) size.getEntry();
+      return position.getEntry() + delimiter + size.getEntry();
     }
   }
 
@@ -926,25 +926,25 @@ public class Preferences extends PreferenceActivity implements
     // user typed is not overwritten; only the enabled state is refreshed.
     int before = Integer.parseInt( animation_p.getValue());
     if (nValue != before) {
-      if (newValue.equals( String.valueOf( 10))) {
+      if (newValue.equals( String.valueOf( GameSettings.ANIMATION_VERY_SLOW))) {
         animationRate.setText( String.valueOf( 150));
-      } else if (newValue.equals( String.valueOf( 20))) {
+      } else if (newValue.equals( String.valueOf( GameSettings.ANIMATION_SLOW))) {
         animationRate.setText( String.valueOf( 125));
-      } else if (newValue.equals( String.valueOf( 30))) {
+      } else if (newValue.equals( String.valueOf( GameSettings.ANIMATION_MEDIUM))) {
         animationRate.setText( String.valueOf( 100));
-      } else if (newValue.equals( String.valueOf( 40))) {
+      } else if (newValue.equals( String.valueOf( GameSettings.ANIMATION_FAST))) {
         animationRate.setText( String.valueOf( 50));
-      } else if (newValue.equals( String.valueOf( 50))) {
+      } else if (newValue.equals( String.valueOf( GameSettings.ANIMATION_VERY_FAST))) {
         animationRate.setText( String.valueOf( 25));
-      } else if (newValue.equals( String.valueOf( 60))) {
+      } else if (newValue.equals( String.valueOf( GameSettings.ANIMATION_DISABLE))) {
         animationRate.setText( String.valueOf( 0));
-      } else if (newValue.equals( String.valueOf( 70))) {
+      } else if (newValue.equals( String.valueOf( GameSettings.ANIMATION_CUSTOM))) {
         
       }
     }
 
     // The rate is editable only for the user-defined setting.
-    if (newValue.equals( String.valueOf( 70))) {
+    if (newValue.equals( String.valueOf( GameSettings.ANIMATION_CUSTOM))) {
       animationRate.setEnabled( true);
     } else {
       animationRate.setEnabled( false);
@@ -966,11 +966,11 @@ public class Preferences extends PreferenceActivity implements
     EditTextPreference colorGreen = (EditTextPreference) getPreference( "bg_color_green");
     EditTextPreference colorBlue = (EditTextPreference) getPreference( "bg_color_blue");
 
-    if (nValue >= 100) {
+    if (nValue >= GameSettings.BACKGROUND_IMAGE1) {
       colorRed.setEnabled( false);
       colorGreen.setEnabled( false);
       colorBlue.setEnabled( false);
-    } else if (nValue == 34) {
+    } else if (nValue == GameSettings.BACKGROUND_CUSTOM) {
       colorRed.setEnabled( true);
       colorGreen.setEnabled( true);
       colorBlue.setEnabled( true);
@@ -1000,7 +1000,7 @@ public class Preferences extends PreferenceActivity implements
   boolean setButton(String newValue) {
     ListPreference buttonSize = (ListPreference) getPreference( "button_size");
     ListPreference buttonImage = (ListPreference) getPreference( "button_image");
-    if (newValue.equals( String.valueOf( 3))) {
+    if (newValue.equals( String.valueOf( GameSettings.BUTTON_POSITION_DISABLE))) {
       buttonSize.setEnabled( false);
       buttonImage.setEnabled( false);
     } else {
@@ -1031,10 +1031,10 @@ public class Preferences extends PreferenceActivity implements
     EditTextPreference zoomHeight = (EditTextPreference) getPreference( "zoom_height");
     CheckBoxPreference zoomStretch = (CheckBoxPreference) getPreference( "zoom_stretch");
 
-    final String unable_value = String.valueOf( 3);
-    final String unable_value2 = String.valueOf( 1);
-    final String unable_value3 = String.valueOf( 2);
-    final String enable_value = String.valueOf( 4);
+    final String unable_value = String.valueOf( GameSettings.ZOOM_DISABLE);
+    final String unable_value2 = String.valueOf( GameSettings.ZOOM_STRETCH1);
+    final String unable_value3 = String.valueOf( GameSettings.ZOOM_STRETCH2);
+    final String enable_value = String.valueOf( GameSettings.ZOOM_CUSTOM);
     
     if (newValue.equals( unable_value)
     || newValue.equals( unable_value2)
