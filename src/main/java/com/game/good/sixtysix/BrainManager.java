@@ -20,16 +20,16 @@ public class BrainManager implements Brain {
 			level = new Random().nextInt(5) + 1;
 		}
 		switch (level) {
-		case 1:
+		case GameSettings.AI_LEVEL_1:
 			brain = new BrainLv1(main);
 			break;
-		case 2:
+		case GameSettings.AI_LEVEL_2:
 			brain = new BrainLv2(main);
 			break;
-		case 3:
+		case GameSettings.AI_LEVEL_3:
 			brain = new BrainLv3(main);
 			break;
-		case 4:
+		case GameSettings.AI_LEVEL_4:
 			brain = new BrainLv4(main);
 			break;
 		default:

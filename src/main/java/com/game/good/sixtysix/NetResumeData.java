@@ -152,8 +152,8 @@ public class NetResumeData {
 		
 		// Example: direction 2 gives directionS 2 and directionN 1, so the local south receives
 		// the stored north hand and score.
-		int directionS = getActualDirection(direction, 1);
-		int directionN = getActualDirection(direction, 2);
+		int directionS = getActualDirection(direction, GameEngine.PLAYER_S);
+		int directionN = getActualDirection(direction, GameEngine.PLAYER_N);
 		
 		layout.pile = layoutPile;
 		layout.trump = layoutTrump;
@@ -168,7 +168,7 @@ public class NetResumeData {
 		layout.cutS = (Card) convertDirectionObject(directionS, layoutCutS, layoutCutN);
 		layout.cutN = (Card) convertDirectionObject(directionN, layoutCutS, layoutCutN);
 		engine.playing = playing;
-		// State is converted without regard to direction; only 12 changes.
+		// State is converted without regard to direction; only STATE_MARRIAGE changes.
 		engine.state = convertState(direction, state);
 		engine.deal = deal;
 		engine.dealer = convertDirection(direction, dealer);
@@ -497,17 +497,17 @@ public class NetResumeData {
 	
 	// directions: 1 = south, 2 = north, 3 = none
 	int convertDirection(int direction, int v) {
-		if (direction == 1) {
+		if (direction == GameEngine.PLAYER_S) {
 			return v;
-		} else if (direction == 2) {
-			if (v == 1) {
-				return 2;
-			} else if (v == 2) {
-				return 1;
+		} else if (direction == GameEngine.PLAYER_N) {
+			if (v == GameEngine.PLAYER_S) {
+				return GameEngine.PLAYER_N;
+			} else if (v == GameEngine.PLAYER_N) {
+				return GameEngine.PLAYER_S;
 			}
 		}
 		
-		return 3;
+		return GameEngine.NO_PLAYER;
 	}
 	
 	/**
@@ -517,11 +517,11 @@ public class NetResumeData {
 		boolean result = false;
 		
 		switch (direction) {
-		case 1:
+		case GameEngine.PLAYER_S:
 			result = vs;
 			break;
 			
-		case 2:
+		case GameEngine.PLAYER_N:
 			result = vn;
 			break;
 		}
@@ -536,11 +536,11 @@ public class NetResumeData {
 		int result = 0;
 		
 		switch (direction) {
-		case 1:
+		case GameEngine.PLAYER_S:
 			result = vs;
 			break;
 			
-		case 2:
+		case GameEngine.PLAYER_N:
 			result = vn;
 			break;
 		}
@@ -555,11 +555,11 @@ public class NetResumeData {
 		Object result = null;
 		
 		switch (direction) {
-		case 1:
+		case GameEngine.PLAYER_S:
 			result = os;
 			break;
 			
-		case 2:
+		case GameEngine.PLAYER_N:
 			result = on;
 			break;
 		}
@@ -582,17 +582,17 @@ public class NetResumeData {
 	 * is; anything else falls to 3.
 	 */
 	int getActualDirection(int direction, int directionS) {
-		if (directionS == 1) {
+		if (directionS == GameEngine.PLAYER_S) {
 			return direction;
-		} else if (directionS == 2) {
-			if (direction == 1) {
-				return 2;
-			} else if (direction == 2) {
-				return 1;
+		} else if (directionS == GameEngine.PLAYER_N) {
+			if (direction == GameEngine.PLAYER_S) {
+				return GameEngine.PLAYER_N;
+			} else if (direction == GameEngine.PLAYER_N) {
+				return GameEngine.PLAYER_S;
 			}
 		}
 		
-		return 3;
+		return GameEngine.NO_PLAYER;
 	}
 	
 }

@@ -3998,7 +3998,7 @@ public class PanelView extends GeneralPanelView {
 			// resuming
 			NetResumeData data = new NetResumeData(main);
 			data.setDataString(netResumingData);
-			data.loadData(2);
+			data.loadData(GameEngine.PLAYER_N);
 			state = getThinkState();
 			setTitleBar();
 			main.context.setShowBanner(false);
