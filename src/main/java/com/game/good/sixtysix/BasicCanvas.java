@@ -71,11 +71,11 @@ public abstract class BasicCanvas extends SurfaceView{
      * reads. Example with base 1200x1624 and screen 1080x1920: the fitted height is 1624*1080/1200
      * = 1461.6, which is less than 1920, so startPosY = (1920-1461.6)/2 = 229.
      */
-    public void setSize(int screenWidth, int screenHeight, int mode, int used){
+    public void setSize(int screenWidth, int screenHeight, int buttonPosition, int buttonSize){
         width = screenWidth;
         height = screenHeight;
 		//拡大率の設定
-        setRate(width, height, mode, used);
+        setRate(width, height, buttonPosition, buttonSize);
 		//左上座標の設定
         float w_double = baseHeight;
         float w_long = width;
@@ -106,16 +106,15 @@ public abstract class BasicCanvas extends SurfaceView{
 	 * possible without going over. With a 240x320 portrait screen (no buttons), 25% gives 0.788,
 	 * and 50% and 100% give 0.4 and 0.2, so 25% is chosen.
 	 */
-	void setRate(int w, int h, int mode, int used){
-        int orientation_test = 0;
+	void setRate(int w, int h, int buttonPosition, int buttonSize){
         //端末方向の設定
         if(w < h){
             orientation = ORIENTATION_PORTRAIT;
         }else{
             orientation = ORIENTATION_LANDSCAPE;
         }
-        int w2 = getDefaultBaseWidth(orientation, mode, used);
-        int h2 = getDefaultBaseHeight(orientation, mode, used);
+        int w2 = getDefaultBaseWidth(orientation, buttonPosition, buttonSize);
+        int h2 = getDefaultBaseHeight(orientation, buttonPosition, buttonSize);
 		float gap_min = -1.0f;
 		float gap = 0.0f;
 		float rate_test = -1.0f;
@@ -126,7 +125,6 @@ public abstract class BasicCanvas extends SurfaceView{
 
 		for(int i = 0; i < 3; i++){
 			gap = 1.0f - rate[i];
-			orientation_test = orientation;
 			if(gap >= 0.0f){
 				// The comparison is strict, so on an equal gap the smaller size, tested first,
 				// wins.
@@ -156,15 +154,15 @@ public abstract class BasicCanvas extends SurfaceView{
 			rate_test = rate[2];
 		}
 		//拡大率と高さ、幅の設定
-		setBaseLength(size, orientation_test, mode, used);
+		setBaseLength(size, orientation, buttonPosition, buttonSize);
 		//倍率の設定
 		ratioX = rate_test;
 		ratioY = rate_test;
 	}
 
-    void setBaseLength(int size, int orientation, int mode, int used){
-        int w2 = getDefaultBaseWidth(orientation, mode, used);
-        int h2 = getDefaultBaseHeight(orientation, mode, used);
+    void setBaseLength(int size, int orientation, int buttonPosition, int buttonSize){
+        int w2 = getDefaultBaseWidth(orientation, buttonPosition, buttonSize);
+        int h2 = getDefaultBaseHeight(orientation, buttonPosition, buttonSize);
 		if(size == SIZE_100){
 			baseWidth = w2;
 			baseHeight = h2;
@@ -211,7 +209,7 @@ public abstract class BasicCanvas extends SurfaceView{
 	 * Width depends only on orientation. Any orientation value other than the two constants yields
 	 * 0.
 	 */
-	int getDefaultBaseWidth(int orientation, int mode, int used){
+	int getDefaultBaseWidth(int orientation, int buttonPosition, int buttonSize){
 		int base = 0;
     	if (orientation == ORIENTATION_PORTRAIT) {
     		base = DEFAULT_BASE_WIDTH_P;	
@@ -220,19 +218,19 @@ public abstract class BasicCanvas extends SurfaceView{
     	}
 		return base;
 	}
-	int getDefaultBaseHeight(int orientation, int mode, int used){
+	int getDefaultBaseHeight(int orientation, int buttonPosition, int buttonSize){
 		int base = 0;
     	if (orientation == ORIENTATION_PORTRAIT) {
     		base = DEFAULT_BASE_HEIGHT_P;	
     	}else if(orientation == ORIENTATION_LANDSCAPE) {
     		base = DEFAULT_BASE_HEIGHT_L;	
     	}
-    	//mode 3 ではボタン領域を加えない
-    	if(mode == 3){
+    	//BUTTON_POSITION_DISABLE ではボタン領域を加えない
+    	if(buttonPosition == GameSettings.BUTTON_POSITION_DISABLE){
     		return base;
-    	}else if(used == 1){
+    	}else if(buttonSize == GameSettings.BUTTON_SIZE_SMALL){
     		base += context.getResources().getInteger(R.integer.button_height_small);
-    	}else if(used == 2){
+    	}else if(buttonSize == GameSettings.BUTTON_SIZE_LARGE){
     		base += context.getResources().getInteger(R.integer.button_height_large);
     	}else{
     		return base;
