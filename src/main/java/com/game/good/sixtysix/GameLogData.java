@@ -92,7 +92,7 @@ public class GameLogData {
 
 		_settings.control = 2;
 		// autoSort 5 is replaced by 4 for replay. Other values pass through unchanged.
-		if (_settings.autoSort == 5) {
+		if (_settings.autoSort == GameSettings.SORT_DISABLE) {
 			_settings.autoSort = 4;
 		}
 		return _settings;

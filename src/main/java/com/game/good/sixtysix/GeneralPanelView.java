@@ -415,10 +415,10 @@ public abstract class GeneralPanelView {
 	void drawBackground(Canvas canvas) {
 		GameSettings settings = main.settings;
 		int bg = settings.getBackgroundColor();
-		if (bg >= 100 && main.bmpManager.bmpBackground != null) {
+		if (bg >= GameSettings.BACKGROUND_IMAGE1 && main.bmpManager.bmpBackground != null) {
 			Bitmap bmp = main.bmpManager.bmpBackground.getBitmap();
 			canvas.drawBitmap(bmp, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
-		} else if (bg == 34) {
+		} else if (bg == GameSettings.BACKGROUND_CUSTOM) {
 			canvas.drawRGB(settings.getBackgroundColorRed(), settings.getBackgroundColorGreen(),
 					settings.getBackgroundColorBlue());
 		} else {

@@ -231,9 +231,9 @@ public class PanelView extends GeneralPanelView {
 
     // 座標初期化
     void initComponentPos() {
-        // Orientation 1 uses the portrait table. Both tables hold base coordinates that are scaled
-        // below unless getSize() is 2.
-        if (main.getOrientation() == 1) {
+        // ORIENTATION_PORTRAIT uses the portrait table. Both tables hold base coordinates that are
+        // scaled below unless getSize() is SIZE_100.
+        if (main.getOrientation() == BasicCanvas.ORIENTATION_PORTRAIT) {
             // 縦向きモードの座標
             posCutSX = 518;     posCutSY = 837;
             posCutNX = 518;     posCutNY = 548;
@@ -300,9 +300,9 @@ public class PanelView extends GeneralPanelView {
             posBtnArrowNX = 890;  posBtnArrowNY = 164;
             posScoreX = 1797;   posScoreY = 759;
         }
-        // At size 2 the base values are used unchanged. Any new pos field must be set in both
+        // At SIZE_100 the base values are used unchanged. Any new pos field must be set in both
         // orientation tables and scaled here, or it will stay at base size on other screens.
-        if (main.getSize() != 2) {
+        if (main.getSize() != BasicCanvas.SIZE_100) {
             posCutSX = mulRateToPos(posCutSX);     posCutSY = mulRateToPos(posCutSY);
             posCutNX = mulRateToPos(posCutNX);     posCutNY = mulRateToPos(posCutNY);
             posHandSY = mulRateToPos(posHandSY);    posHandNY = mulRateToPos(posHandNY);
@@ -788,7 +788,7 @@ public class PanelView extends GeneralPanelView {
 				// Replay pops values in the order the click methods logged them: a String for
 				// exchange, close and draw, otherwise an Integer card key. Popping out of order
 				// would desynchronise the replay from the log.
-				int key = (int) (Integer) main.log.popLogValue();
+				int key = (Integer) main.log.popLogValue();
 				int index = main.engine.getHandIndexByKey(key);
 				clickTrickCard(main.engine.getHandCardByIndex(index), index);
 			}
@@ -801,7 +801,7 @@ public class PanelView extends GeneralPanelView {
 				clickMarriageCancel();
 			}
 		} else if (main.engine.getState() == GameEngine.STATE_LAST_TRICK) {
-			int key = (int) (Integer) main.log.popLogValue();
+			int key = (Integer) main.log.popLogValue();
 			int index = main.engine.getHandIndexByKey(key);
 			clickLastTrick(main.engine.getHandCardByIndex(index), index);
 		} else if (main.engine.getState() == GameEngine.STATE_TRICK_CHECK || main.engine.getState() == GameEngine.STATE_LAST_TRICK_CHECK) {
@@ -3215,7 +3215,7 @@ public class PanelView extends GeneralPanelView {
 			bmpBack = null;
 		}
 		// Orientation 2 swaps only the background bitmap and keeps the position and direction.
-		if (main.getOrientation() == 2) {
+		if (main.getOrientation() == BasicCanvas.ORIENTATION_LANDSCAPE) {
 			if (width == posMsgWidthSmall) {
 				bmpBack = bmpMsg31;
 			} else if (width == posMsgWidthMedium) {
