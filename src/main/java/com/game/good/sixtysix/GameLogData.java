@@ -48,7 +48,7 @@ public class GameLogData {
 	int extraGamePoints;
 
 	int maxDeal = 0;
-	int dealer = 3;
+	int dealer = GameEngine.NO_PLAYER;
 	String date = "";
 
 	int playerNumber = 0;
@@ -83,17 +83,17 @@ public class GameLogData {
 	public GameSettings getGameSettings(GameSettings settings) {
 		GameSettings _settings = settings.clone();
 
-		// Opponent is always forced to 1 and control to 2. Only aiLevel and the two point values
-		// come from the log.
-		_settings.opponent = 1;
+		// Opponent is always forced to OPPONENT_AI and control to CONTROL_TAP2. Only aiLevel and the
+		// two point values come from the log.
+		_settings.opponent = GameSettings.OPPONENT_AI;
 		_settings.aiLevel = aiLevel;
 		_settings.targetGamePoints = targetGamePoints;
 		_settings.extraGamePoints = extraGamePoints;
 
-		_settings.control = 2;
-		// autoSort 5 is replaced by 4 for replay. Other values pass through unchanged.
+		_settings.control = GameSettings.CONTROL_TAP2;
+		// SORT_DISABLE is replaced by DEC_SORT_RANKS_SUITS for replay. Other values pass through unchanged.
 		if (_settings.autoSort == GameSettings.SORT_DISABLE) {
-			_settings.autoSort = 4;
+			_settings.autoSort = GameSettings.DEC_SORT_RANKS_SUITS;
 		}
 		return _settings;
 	}
@@ -134,22 +134,22 @@ public class GameLogData {
 	 * The S accessors always use agent 1, which is slot [0].
 	 */
 	public void setRankS(int rank) {
-		int index = getPlayerIndex(1);
+		int index = getPlayerIndex(GameEngine.PLAYER_S);
 		rankList[index] = rank;
 	}
 
 	public int getRankS() {
-		int index = getPlayerIndex(1);
+		int index = getPlayerIndex(GameEngine.PLAYER_S);
 		return rankList[index];
 	}
 
 	public void setWinS(boolean winner) {
-		int index = getPlayerIndex(1);
+		int index = getPlayerIndex(GameEngine.PLAYER_S);
 		winnerList[index] = winner;
 	}
 
 	public boolean getWinS() {
-		int index = getPlayerIndex(1);
+		int index = getPlayerIndex(GameEngine.PLAYER_S);
 		return winnerList[index];
 	}
 
@@ -392,10 +392,10 @@ public class GameLogData {
 	int getPlayerIndex(int agent) {
 		int id;
 		switch (agent) {
-			case 1:
+			case GameEngine.PLAYER_S:
 				id = 0;
 				break;
-			case 2:
+			case GameEngine.PLAYER_N:
 				id = 1;
 				break;
 			default:

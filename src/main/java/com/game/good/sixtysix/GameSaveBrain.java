@@ -19,15 +19,15 @@ class GameSaveBrain implements Serializable {
         // has no suitCheckList, and any other class leaves every field at its default.
         if (brain instanceof BrainLv1) {
             lead = ((BrainLv1)brain).lead;
-            level = 1;
+            level = GameSettings.AI_LEVEL_1;
         }
         else if (brain instanceof BrainLv2) {
             lead = ((BrainLv2)brain).lead;
-            level = 2;
+            level = GameSettings.AI_LEVEL_2;
         }
         else if (brain instanceof BrainLv3) {
             lead = ((BrainLv3)brain).lead;
-            level = 3;
+            level = GameSettings.AI_LEVEL_3;
         }
         else if (brain instanceof BrainLv4) {
             BrainLv4 lv4 = (BrainLv4)brain;
@@ -37,14 +37,14 @@ class GameSaveBrain implements Serializable {
             remainingMeldList = lv4.remainingMeldList;
             lead = lv4.lead;
             suitCheckList = lv4.suitCheckList;
-            level = 4;
+            level = GameSettings.AI_LEVEL_4;
         }
         else if (brain instanceof BrainLv5) {
             BrainLv5 lv5 = (BrainLv5)brain;
             remainingCardList = lv5.remainingCardList;
             remainingMeldList = lv5.remainingMeldList;
             lead = lv5.lead;
-            level = 5;
+            level = GameSettings.AI_LEVEL_5;
         }
     }
 

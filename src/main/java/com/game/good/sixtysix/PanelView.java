@@ -3408,19 +3408,19 @@ public class PanelView extends GeneralPanelView {
 				// Log
 				main.log.data.setMaxDeal(main.engine.getDeal());
 				main.log.data.setDate(Common.getDateTimeString());
-				main.log.data.setPlayerNumber(2);
-				main.log.data.setName(1, name_s);
-				main.log.data.setName(2, name_n);
-				main.log.data.setTotal(1, total_s);
-				main.log.data.setTotal(2, total_n);
-				int rank_s = getGameRank(1, playerID);
-				int rank_n = getGameRank(2, playerID);
-				boolean winner_s = getGameWinner(1, playerID);
-				boolean winner_n = getGameWinner(2, playerID);
-				main.log.data.setRank(1, rank_s);
-				main.log.data.setRank(2, rank_n);
-				main.log.data.setWinner(1, winner_s);
-				main.log.data.setWinner(2, winner_n);
+				main.log.data.setPlayerNumber(GameEngine.MAX_PLAYER_NUMBER);
+				main.log.data.setName(GameEngine.PLAYER_S, name_s);
+				main.log.data.setName(GameEngine.PLAYER_N, name_n);
+				main.log.data.setTotal(GameEngine.PLAYER_S, total_s);
+				main.log.data.setTotal(GameEngine.PLAYER_N, total_n);
+				int rank_s = getGameRank(GameEngine.PLAYER_S, playerID);
+				int rank_n = getGameRank(GameEngine.PLAYER_N, playerID);
+				boolean winner_s = getGameWinner(GameEngine.PLAYER_S, playerID);
+				boolean winner_n = getGameWinner(GameEngine.PLAYER_N, playerID);
+				main.log.data.setRank(GameEngine.PLAYER_S, rank_s);
+				main.log.data.setRank(GameEngine.PLAYER_N, rank_n);
+				main.log.data.setWinner(GameEngine.PLAYER_S, winner_s);
+				main.log.data.setWinner(GameEngine.PLAYER_N, winner_n);
 				statsData.setRank(rank_s);
 				statsData.setWinner(winner_s);
 			}

@@ -428,14 +428,14 @@ public class Preferences extends PreferenceActivity implements
     View view = LayoutInflater.from( this).inflate(
       R.layout.score_final, (ViewGroup) findViewById( R.id.layout_root));
 
-    ((TextView) view.findViewById( R.id.name_s)).setText( data.getName( 1));
-    ((TextView) view.findViewById( R.id.name_n)).setText( data.getName( 2));
-    ((TextView) view.findViewById( R.id.total_s)).setText( data.getTotal( 1));
-    ((TextView) view.findViewById( R.id.total_n)).setText( data.getTotal( 2));
+    ((TextView) view.findViewById( R.id.name_s)).setText( data.getName( GameEngine.PLAYER_S));
+    ((TextView) view.findViewById( R.id.name_n)).setText( data.getName( GameEngine.PLAYER_N));
+    ((TextView) view.findViewById( R.id.total_s)).setText( data.getTotal( GameEngine.PLAYER_S));
+    ((TextView) view.findViewById( R.id.total_n)).setText( data.getTotal( GameEngine.PLAYER_N));
     ((TextView) view.findViewById( R.id.winner_s)).setText(
-      getWinnerString( data.getWinner( 1)));
+      getWinnerString( data.getWinner( GameEngine.PLAYER_S)));
     ((TextView) view.findViewById( R.id.winner_n)).setText(
-      getWinnerString( data.getWinner( 2)));
+      getWinnerString( data.getWinner( GameEngine.PLAYER_N)));
 
     // Show dialog.
     new AlertDialog.Builder( this)
