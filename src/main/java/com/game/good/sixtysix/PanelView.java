@@ -677,31 +677,31 @@ public class PanelView extends GeneralPanelView {
 	@Override
 	void process() {
 		switch (anmManager.getCategory()) {
-		case 1:
+		case AC_CUT:
 			exitAnimationCut();
 			break;
-		case 2:
+		case AC_DEAL:
 			exitAnimationDeal();
 			break;
-		case 3:
+		case AC_MSG_WAIT:
 			exitAnimationMessageWait();
 			break;
-		case 4:
+		case AC_TRICK:
 			exitAnimationTrick();
 			break;
-		case 5:
+		case AC_TRICK_CHECK:
 			exitAnimationTrickCheck();
 			break;
-		case 6:
+		case AC_DRAW:
 			exitAnimationDraw();
 			break;
-		case 7:
+		case AC_EXCHANGE:
 			exitAnimationExchange();
 			break;
-		case 8:
+		case AC_CLOSE:
 			exitAnimationClose();
 			break;
-		case 9:
+		case AC_MARRIAGE:
 			exitAnimationMarriage();
 			break;
 		}
@@ -1730,27 +1730,27 @@ public class PanelView extends GeneralPanelView {
 		
 		// Positions 0-5 are AI levels 1-6 and positions 6-9 are opponents 2-5. An unknown AI level
 		// maps to position 2. An opponent outside 1-5 leaves -1, so nothing is preselected.
-		int currentPos = -1;
+		int currentPos = OPPONENT_INDEX_NONE;
 		if (opponent == GameSettings.OPPONENT_AI) {
-			if (aiLevel == GameSettings.AI_LEVEL_1) { currentPos = 0;
-			}else if (aiLevel == GameSettings.AI_LEVEL_2) { currentPos = 1;
-			}else if (aiLevel == GameSettings.AI_LEVEL_3) { currentPos = 2;
-			}else if (aiLevel == GameSettings.AI_LEVEL_4) { currentPos = 3;
-			}else if (aiLevel == GameSettings.AI_LEVEL_5) { currentPos = 4;
-			}else if (aiLevel == GameSettings.AI_LEVEL_X) { currentPos = 5;
-			}else { currentPos = 2; }
+			if (aiLevel == GameSettings.AI_LEVEL_1) { currentPos = OPPONENT_INDEX_AI_LEVEL_1;
+			}else if (aiLevel == GameSettings.AI_LEVEL_2) { currentPos = OPPONENT_INDEX_AI_LEVEL_2;
+			}else if (aiLevel == GameSettings.AI_LEVEL_3) { currentPos = OPPONENT_INDEX_AI_LEVEL_3;
+			}else if (aiLevel == GameSettings.AI_LEVEL_4) { currentPos = OPPONENT_INDEX_AI_LEVEL_4;
+			}else if (aiLevel == GameSettings.AI_LEVEL_5) { currentPos = OPPONENT_INDEX_AI_LEVEL_5;
+			}else if (aiLevel == GameSettings.AI_LEVEL_X) { currentPos = OPPONENT_INDEX_AI_LEVEL_X;
+			}else { currentPos = OPPONENT_INDEX_AI_LEVEL_3; }
 		}else if (opponent == GameSettings.OPPONENT_BLUETOOTH) {
-			currentPos = 6;
+			currentPos = OPPONENT_INDEX_BLUETOOTH;
 		}else if (opponent == GameSettings.OPPONENT_TCPIP) {
-			currentPos = 7;
+			currentPos = OPPONENT_INDEX_TCPIP;
 		}else if (opponent == GameSettings.OPPONENT_ONLINE_PRIVATE) {
-			currentPos = 8;
+			currentPos = OPPONENT_INDEX_ONLINE_PRIVATE;
 		}else if (opponent == GameSettings.OPPONENT_ONLINE_PUBLIC) {
-			currentPos = 9;
+			currentPos = OPPONENT_INDEX_ONLINE_PUBLIC;
 		}
 		
-		// -1 means the user confirmed without touching the list.
-		opponentsIndex = -1;
+		// OPPONENT_INDEX_NONE means the user confirmed without touching the list.
+		opponentsIndex = OPPONENT_INDEX_NONE;
 		opponentsIndexCurrent = currentPos;
 		
 		CharSequence[] t = new CharSequence[10];
@@ -1777,27 +1777,27 @@ public class PanelView extends GeneralPanelView {
 				public void onClick(DialogInterface dialog, int which) {
 					// Positions 6-9 are applied again even when unchanged, which also stops any
 					// running net.
-					if ((opponentsIndex == 6)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 6))) {
+					if ((opponentsIndex == OPPONENT_INDEX_BLUETOOTH)||((opponentsIndex == OPPONENT_INDEX_NONE)&&(opponentsIndexCurrent == OPPONENT_INDEX_BLUETOOTH))) {
 						setOpponents(GameSettings.OPPONENT_BLUETOOTH, 0);
-					}else if ((opponentsIndex == 7)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 7))) {
+					}else if ((opponentsIndex == OPPONENT_INDEX_TCPIP)||((opponentsIndex == OPPONENT_INDEX_NONE)&&(opponentsIndexCurrent == OPPONENT_INDEX_TCPIP))) {
 						setOpponents(GameSettings.OPPONENT_TCPIP, 0);
-					}else if ((opponentsIndex == 8)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 8))) {
+					}else if ((opponentsIndex == OPPONENT_INDEX_ONLINE_PRIVATE)||((opponentsIndex == OPPONENT_INDEX_NONE)&&(opponentsIndexCurrent == OPPONENT_INDEX_ONLINE_PRIVATE))) {
 						setOpponents(GameSettings.OPPONENT_ONLINE_PRIVATE, 0);
-					}else if ((opponentsIndex == 9)||((opponentsIndex == -1)&&(opponentsIndexCurrent == 9))) {
+					}else if ((opponentsIndex == OPPONENT_INDEX_ONLINE_PUBLIC)||((opponentsIndex == OPPONENT_INDEX_NONE)&&(opponentsIndexCurrent == OPPONENT_INDEX_ONLINE_PUBLIC))) {
 						setOpponents(GameSettings.OPPONENT_ONLINE_PUBLIC, 0);
-					}else if ((opponentsIndex == -1)||(opponentsIndex == opponentsIndexCurrent)) {
+					}else if ((opponentsIndex == OPPONENT_INDEX_NONE)||(opponentsIndex == opponentsIndexCurrent)) {
 						// selection unchanged
-					}else if (opponentsIndex == 0) {
+					}else if (opponentsIndex == OPPONENT_INDEX_AI_LEVEL_1) {
 						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_1);
-					}else if (opponentsIndex == 1) {
+					}else if (opponentsIndex == OPPONENT_INDEX_AI_LEVEL_2) {
 						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_2);
-					}else if (opponentsIndex == 2) {
+					}else if (opponentsIndex == OPPONENT_INDEX_AI_LEVEL_3) {
 						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_3);
-					}else if (opponentsIndex == 3) {
+					}else if (opponentsIndex == OPPONENT_INDEX_AI_LEVEL_4) {
 						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_4);
-					}else if (opponentsIndex == 4) {
+					}else if (opponentsIndex == OPPONENT_INDEX_AI_LEVEL_5) {
 						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_5);
-					}else if (opponentsIndex == 5) {
+					}else if (opponentsIndex == OPPONENT_INDEX_AI_LEVEL_X) {
 						setOpponents(GameSettings.OPPONENT_AI, GameSettings.AI_LEVEL_X);
 					}
 					
@@ -4234,7 +4234,7 @@ public class PanelView extends GeneralPanelView {
 	void setAnimationMessageWait() {
 		drawView();
 		setMotionWait(getAnimationSpeedMessage());
-		anmManager.init(3, 4);
+		anmManager.init(AC_MSG_WAIT, 4);
 		startAnimation();
 	}
 
@@ -4288,7 +4288,7 @@ public class PanelView extends GeneralPanelView {
 			
 			setMotionMoveAllTypeC(card, from, to, 0);
 			main.soundManager.play(2);
-			anmManager.init(1, 8);
+			anmManager.init(AC_CUT, 8);
 		} else if (motionSeq == 1) {
 			CardLayout cardLayout = main.engine.getCardLayout();
 			Card[] cutCard = new Card[2];
@@ -4300,12 +4300,12 @@ public class PanelView extends GeneralPanelView {
 			flipBitmap0[1] = getBitmapAreaCutN();
 
 			setMotionFlipAll(cutCard, flipBitmap0, 2); 
-			anmManager.init(1, 3);
+			anmManager.init(AC_CUT, 3);
 		} else if (motionSeq == 2) {
 			drawView();
 			setMotionWait(getAnimationSpeedCut());
 			animationWait();
-			anmManager.init(1, 4);
+			anmManager.init(AC_CUT, 4);
 		}
 		startAnimation();
 	}
@@ -4428,7 +4428,7 @@ public class PanelView extends GeneralPanelView {
 			setMotionMoveAllTypeC(card, from, to, 0);
 			main.soundManager.play(2, getSoundDealLoopCount());
 			
-			anmManager.init(2, 8);
+			anmManager.init(AC_DEAL, 8);
 		} else if (motionSeq == 1) {
 			CardLayout cardLayout = main.engine.getCardLayout();
 			Card trump = cardLayout.pile.popCard();
@@ -4436,18 +4436,18 @@ public class PanelView extends GeneralPanelView {
 			DrawBitmap to = getBitmapAreaTrumpMove();
 			setMotionMove(trump, from, to);
 			
-			anmManager.init(2, 5);
+			anmManager.init(AC_DEAL, 5);
 		} else if (motionSeq == 2) {
 			DrawBitmap flipBitmap = getBitmapAreaTrumpMove();
 			setMotionFlip(mMove.card, flipBitmap);
 			
-			anmManager.init(2, 2);
+			anmManager.init(AC_DEAL, 2);
 		} else if (motionSeq == 3) {
 			DrawBitmap from = getBitmapAreaTrumpMove();
 			DrawBitmap to = getBitmapAreaTrump();
 			setMotionMove(mFlip.card,from,to, 1);
 			
-			anmManager.init(2, 5);
+			anmManager.init(AC_DEAL, 5);
 		} else if (motionSeq == 4) {
 			CardLayout cardLayout = main.engine.getCardLayout();
 			Card[] cardS = main.engine.getCardListWithoutNull(cardLayout.handS);
@@ -4455,7 +4455,7 @@ public class PanelView extends GeneralPanelView {
 			
 			setMotionFlipAll(cardS, flipBitmap1, 2);
 			
-			anmManager.init(2, 3);
+			anmManager.init(AC_DEAL, 3);
 		} else if (motionSeq == 5) {
 			CardLayout cardLayout = main.engine.getCardLayout();
 			Card[] cardSorted = main.engine.getSortedHandS(main.settings.getAutoSort());
@@ -4472,7 +4472,7 @@ public class PanelView extends GeneralPanelView {
 				cardLayout.handS[i] = null;
 			}
 			setMotionMoveAll(cardSorted, from, to);
-			anmManager.init(2, 6);
+			anmManager.init(AC_DEAL, 6);
 		}
 		startAnimation();
 	}
@@ -4573,7 +4573,7 @@ public class PanelView extends GeneralPanelView {
 
 			// Control mode 3 skips the move with a zero-length animation.
 			if (controlMode == 3) {
-				anmManager.init(4, 0);
+				anmManager.init(AC_TRICK, 0);
 				startAnimation();
 				return;
 			} else {
@@ -4594,7 +4594,7 @@ public class PanelView extends GeneralPanelView {
 						0);
 				setMotionMoveAll(card, from, to, 2);
 
-				anmManager.init(4, 6);
+				anmManager.init(AC_TRICK, 6);
 			}
 		}
 		startAnimation();
@@ -4681,7 +4681,7 @@ public class PanelView extends GeneralPanelView {
 
             setAnimationDataHandMove(moveCard, startArea, endArea, handCard, cardR, area, areaR, 0);
             setMotionPlayCardFlip(card,gotoArea,backArea,2,false,0.0f, 0.0f, moveCard, startArea, endArea, false,0.0f);
-            anmManager.init(4, 14);
+            anmManager.init(AC_TRICK, 14);
         }
         startAnimation();
     }
@@ -4752,9 +4752,9 @@ public class PanelView extends GeneralPanelView {
             // it is initialised with 0 and no wait is set.
             if(main.context.isReplayMode() || main.settings.getAutoFaceDown()) {
                 setMotionWait(getAnimationSpeedTrick());
-                anmManager.init(5, 4);
+                anmManager.init(AC_TRICK_CHECK, 4);
             } else {
-                anmManager.init(5, 0);
+                anmManager.init(AC_TRICK_CHECK, 0);
             }
 
         } else if(motionSeq == 1){
@@ -4767,7 +4767,7 @@ public class PanelView extends GeneralPanelView {
             area[0] = getBitmapAreaTrickCardS();
             area[1] = getBitmapAreaTrickCardN();
             setMotionFlipAll(card, area, 2);
-            anmManager.init(5, 3);
+            anmManager.init(AC_TRICK_CHECK, 3);
         } else {
             CardLayout cl = main.engine.getCardLayout();
             Card[] card = new Card[2];
@@ -4794,7 +4794,7 @@ public class PanelView extends GeneralPanelView {
             cl.cardN = null;
 
             setMotionMoveAll(card, startArea, endArea);
-            anmManager.init(5, 6);
+            anmManager.init(AC_TRICK_CHECK, 6);
         }
         startAnimation();
     }
@@ -4884,14 +4884,14 @@ public class PanelView extends GeneralPanelView {
             // With an empty pile, S draws the trump, and phase 0 runs with no flip motion.
             if(cl.pile.size() == 0) {
                 motionCard = cl.trump;
-                anmManager.init(6, 0);
+                anmManager.init(AC_DRAW, 0);
                 startAnimation();
                 return;
             }
             else motionCard = cl.pile.popCard();
             DrawBitmap startPos = getBitmapAreaPile();
             setMotionFlip(motionCard, startPos);
-            anmManager.init(6,2);
+            anmManager.init(AC_DRAW, 2);
 
         } else if(motionSeq == 1) {
             CardLayout cl = main.engine.getCardLayout();
@@ -4928,7 +4928,7 @@ public class PanelView extends GeneralPanelView {
             main.engine.setCardListToHand(cl.handS, sortHand);
             setMotionMoveAll(moveCard, startArea, endArea,2);
             main.soundManager.play(2);
-            anmManager.init(6,6);
+            anmManager.init(AC_DRAW, 6);
         }
         startAnimation();
     }
@@ -4973,14 +4973,14 @@ public class PanelView extends GeneralPanelView {
             // taken when the pile is empty, is flipped at the trump area.
             if(cl.pile.size() > 0) {
                 motionCard = cl.pile.popCard();
-                anmManager.init(6, 0);
+                anmManager.init(AC_DRAW, 0);
                 startAnimation();
                 return;
             }
             else motionCard = cl.trump;
             DrawBitmap startPos = getBitmapAreaTrump();
             setMotionFlip(motionCard, startPos, 2);
-            anmManager.init(6,2);
+            anmManager.init(AC_DRAW, 2);
 
         } else if(motionSeq == 1) {
             CardLayout cl = main.engine.getCardLayout();
@@ -5009,7 +5009,7 @@ public class PanelView extends GeneralPanelView {
             main.engine.setCardListToHand(cl.handN, newHand);
             setMotionMoveAll(moveCard, startArea, endArea,2);
             main.soundManager.play(2);
-            anmManager.init(6,6);
+            anmManager.init(AC_DRAW, 6);
         }
         startAnimation();
     }
@@ -5080,7 +5080,7 @@ public class PanelView extends GeneralPanelView {
 
             setAnimationDataHandMoveOutSingle(moveCard, startArea, endArea, handCard, motionCard, gotoArea, backArea, getBitmapAreaMarriage(GameEngine.PLAYER_S), 0);
             setMotionMoveAll(moveCard, startArea, endArea,2);
-            anmManager.init(9,6);
+            anmManager.init(AC_MARRIAGE, 6);
 
         } else if(motionSeq == 1){
             // Marriage points go to player 1 while the card sits in the marriage area.
@@ -5089,7 +5089,7 @@ public class PanelView extends GeneralPanelView {
             drawView();
 
             setMotionWait(getAnimationSpeedMessage());
-            anmManager.init(9, 4);
+            anmManager.init(AC_MARRIAGE, 4);
 
         } else if(motionSeq == 2){
             CardLayout cl = main.engine.getCardLayout();
@@ -5124,7 +5124,7 @@ public class PanelView extends GeneralPanelView {
 
             setMotionMoveAll(moveCard, startArea, endArea,2);
 
-            anmManager.init(9,6);
+            anmManager.init(AC_MARRIAGE, 6);
         }
         startAnimation();
     }
@@ -5193,7 +5193,7 @@ public class PanelView extends GeneralPanelView {
 					0.0F, 0.0F, moveCard, moveFromBitmap, moveToBitmap,
 					false, 0.0F);
 			// Every step of this sequence passes the same first argument to anmManager.init.
-			anmManager.init(9, 14);
+			anmManager.init(AC_MARRIAGE, 14);
 		} else if (motionSeq == 1){
 			// Add marriage point and display message
 			
@@ -5201,7 +5201,7 @@ public class PanelView extends GeneralPanelView {
 			setDrawMessage(bmpMsgMarriage, posMsgWidthSmall);
 			drawView();
 			setMotionWait(getAnimationSpeedMessage());
-			anmManager.init(9, 4);
+			anmManager.init(AC_MARRIAGE, 4);
 			
 		} else if (motionSeq == 2) {
 			// Move North marriage card back to hand
@@ -5228,7 +5228,7 @@ public class PanelView extends GeneralPanelView {
 			setMotionPlayCardFlip(motionCard, bmpFrom, bmpTo, 2, false,
 					0.0F, 0.0F, moveCard, moveFromBitmap, moveToBitmap,
 					false, 0.0F);
-			anmManager.init(9, 14);
+			anmManager.init(AC_MARRIAGE, 14);
 		}
 		startAnimation();
 	}
@@ -5309,14 +5309,14 @@ public class PanelView extends GeneralPanelView {
 				hand, swapCard, fromBmpList, toBmpList, bmpTo, 0);
 
 			setMotionMoveAll(moveCard, moveFromBitmap, moveToBitmap, 2);
-			anmManager.init(7, 6);
+			anmManager.init(AC_EXCHANGE, 6);
 		} else if (motionSeq == 1) {
 			// Display message
 			
 			setDrawMessage(bmpMsgTrumpNine, posMsgWidthMedium);
 			drawView();
 			setMotionWait(getAnimationSpeedMessage());
-			anmManager.init(7, 4);
+			anmManager.init(AC_EXCHANGE, 4);
 		} else if (motionSeq == 2) {
 			// Swap South card and trump card
 			
@@ -5343,7 +5343,7 @@ public class PanelView extends GeneralPanelView {
 			cardLayout.cardS = null;
 			cardLayout.trump = null;
 			setMotionMoveAll(moveCard, moveFromBitmap, moveToBitmap, 1);
-			anmManager.init(7, 6);
+			anmManager.init(AC_EXCHANGE, 6);
 		} else if (motionSeq == 3) {
 			// Add South card to hand
 			
@@ -5369,7 +5369,7 @@ public class PanelView extends GeneralPanelView {
 			main.engine.setCardListToHand(cardLayout.handS, cardListTo);
 			cardLayout.cardS = null;
 			setMotionMoveAll(moveCard, moveFromBitmap, moveToBitmap, 2);
-			anmManager.init(7, 6);
+			anmManager.init(AC_EXCHANGE, 6);
 		}
 		startAnimation();
 	}
@@ -5429,14 +5429,14 @@ public class PanelView extends GeneralPanelView {
 			setMotionPlayCardFlip(swapCard, bmpFrom, bmpTo, 2, false,
 					0.0F, 0.0F, moveCard, moveFromBitmap, moveToBitmap,
 					false, 0.0F);
-			anmManager.init(7, 14);
+			anmManager.init(AC_EXCHANGE, 14);
 		} else if (motionSeq == 1){
 			// Display message
 			
 			setDrawMessage(bmpMsgTrumpNine, posMsgWidthMedium);
 			drawView();
 			setMotionWait(getAnimationSpeedMessage());
-			anmManager.init(7, 4);
+			anmManager.init(AC_EXCHANGE, 4);
 		} else if (motionSeq == 2) {
 			// Swap North card and trump card
 			
@@ -5454,7 +5454,7 @@ public class PanelView extends GeneralPanelView {
 			cardLayout.cardN = null;
 			cardLayout.trump = null;
 			setMotionMoveAll(moveCard, moveFromBitmap, moveToBitmap, 1);
-			anmManager.init(7, 6);
+			anmManager.init(AC_EXCHANGE, 6);
 		} else if (motionSeq == 3){
 			// Add North card to hand
 			
@@ -5484,7 +5484,7 @@ public class PanelView extends GeneralPanelView {
 			setMotionPlayCardFlip(cardClick, bmpFrom, bmpTo, 2, false,
 					0.0F, 0.0F, moveCard, moveFromBitmap, moveToBitmap,
 					false, 0.0F);
-			anmManager.init(7, 14);
+			anmManager.init(AC_EXCHANGE, 14);
 		}
 		startAnimation();
 	}
@@ -5531,16 +5531,16 @@ public class PanelView extends GeneralPanelView {
 			DrawBitmap bmpTo = getBitmapAreaTrumpMove();
 			cardLayout.trump = null;
 			setMotionMove(moveCard, bmpFrom, bmpTo, 1);
-			anmManager.init(8, 5);
+			anmManager.init(AC_CLOSE, 5);
 		} else	if (motionSeq == 1) {
 			DrawBitmap bmpTo = getBitmapAreaTrumpMove();
 			setMotionFlip(mMove.card, bmpTo);
-			anmManager.init(8, 2);
+			anmManager.init(AC_CLOSE, 2);
 		} else	if (motionSeq == 2) {
 			DrawBitmap bmpFrom = getBitmapAreaTrumpMove();
 			DrawBitmap bmpTo = getBitmapAreaPile();
 			setMotionMove(mFlip.card, bmpFrom, bmpTo, 0);
-			anmManager.init(8, 5);
+			anmManager.init(AC_CLOSE, 5);
 		} 
 		startAnimation();
 	}
