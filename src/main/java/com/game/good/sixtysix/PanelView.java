@@ -777,11 +777,11 @@ public class PanelView extends GeneralPanelView {
 
 			if (main.log.getLogValue() instanceof String) {
 				String string = (String) main.log.popLogValue();
-				if (string.equals("exchange")) {
+				if (string.equals(GameLogData.VALUE_EXCHANGE)) {
 					clickExchange();
-				} else if (string.equals("close")) {
+				} else if (string.equals(GameLogData.VALUE_CLOSE)) {
 					clickClose();
-				} else if (string.equals("draw")) {
+				} else if (string.equals(GameLogData.VALUE_DRAW)) {
 					clickDraw();
 				}
 			} else {
@@ -795,9 +795,9 @@ public class PanelView extends GeneralPanelView {
 
 		} else if (main.engine.getState() == GameEngine.STATE_MARRIAGE) {
 			String string = (String) main.log.popLogValue();
-			if (string.equals("marriage")) {
+			if (string.equals(GameLogData.VALUE_MARRIAGE)) {
 				clickMarriage();
-			} else if (string.equals("cancel")) {
+			} else if (string.equals(GameLogData.VALUE_CANCEL)) {
 				clickMarriageCancel();
 			}
 		} else if (main.engine.getState() == GameEngine.STATE_LAST_TRICK) {
@@ -1123,7 +1123,7 @@ public class PanelView extends GeneralPanelView {
 		}
 
 		if (!main.context.isReplayMode()) {
-			main.log.data.addData("d:layout", main.engine.getCardLayout());
+			main.log.data.addData(GameLogData.DATA_LAYOUT, main.engine.getCardLayout());
 			main.context.loadInterstitial();
 		} else {
 			// The first cut of a replay gets a checkpoint only when none exist yet.
@@ -1158,7 +1158,7 @@ public class PanelView extends GeneralPanelView {
 
 	void initDeal() {
 		if (!main.context.isReplayMode()) {
-			main.log.data.addData("d:layout", main.engine.getCardLayout());
+			main.log.data.addData(GameLogData.DATA_LAYOUT, main.engine.getCardLayout());
 		} else {
 			// Sets a checkpoint only the first time each deal is reached, when the stored
 			// checkpoints are no more than the deal count.
@@ -1209,7 +1209,7 @@ public class PanelView extends GeneralPanelView {
 	void clickTrickCard(Card card, int cardIndex) {
 		try {
 			if (!main.context.isReplayMode()) {
-				main.log.data.addData("d:int", card.getKey());
+				main.log.data.addData(GameLogData.DATA_INT, card.getKey());
 				// Only the local player's moves are written to the network, since the opponent's
 				// arrive from it.
 				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
@@ -1250,7 +1250,7 @@ public class PanelView extends GeneralPanelView {
 			}
 
 			if (!main.context.isReplayMode()) {
-				main.log.data.addData("d:int", card.getKey());
+				main.log.data.addData(GameLogData.DATA_INT, card.getKey());
 				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteLastTrick(card);
 				}
@@ -1285,7 +1285,7 @@ public class PanelView extends GeneralPanelView {
 	void clickDraw() {
 		try {
 			if (!main.context.isReplayMode()) {
-				main.log.data.addData("d:string", "draw");
+				main.log.data.addData(GameLogData.DATA_STRING, GameLogData.VALUE_DRAW);
 				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteDraw();
 				}
@@ -1317,7 +1317,7 @@ public class PanelView extends GeneralPanelView {
 		try {
 			Card trick_marriage = main.engine.getTrickCard();
 			if (!main.context.isReplayMode()) {
-				main.log.data.addData("d:string", "marriage");
+				main.log.data.addData(GameLogData.DATA_STRING, GameLogData.VALUE_MARRIAGE);
 				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteMarriage(trick_marriage);
 				}
@@ -1339,7 +1339,7 @@ public class PanelView extends GeneralPanelView {
 	void clickMarriageCancel() {
 		try {
 			if (!main.context.isReplayMode()) {
-				main.log.data.addData("d:string", "cancel");
+				main.log.data.addData(GameLogData.DATA_STRING, GameLogData.VALUE_CANCEL);
 				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteMarriageCancel(main.engine.getTrickCard());
 				}
@@ -1371,7 +1371,7 @@ public class PanelView extends GeneralPanelView {
 	void clickExchange() {
 		try {
 			if (!main.context.isReplayMode()) {
-				main.log.data.addData("d:string", "exchange");
+				main.log.data.addData(GameLogData.DATA_STRING, GameLogData.VALUE_EXCHANGE);
 				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteExchange();
 				}
@@ -1393,7 +1393,7 @@ public class PanelView extends GeneralPanelView {
 	void clickClose() {
 		try {
 			if (!main.context.isReplayMode()) {
-				main.log.data.addData("d:string", "close");
+				main.log.data.addData(GameLogData.DATA_STRING, GameLogData.VALUE_CLOSE);
 				if (main.engine.getTurn() == GameEngine.PLAYER_S && checkNet()) {
 					netWriteClose();
 				}
