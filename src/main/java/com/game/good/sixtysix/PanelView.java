@@ -4287,7 +4287,7 @@ public class PanelView extends GeneralPanelView {
 			to[placeN] = getBitmapAreaCutN();
 			
 			setMotionMoveAllTypeC(card, from, to, 0);
-			main.soundManager.play(2);
+			main.soundManager.play(SoundManager.SOUND_SLIDE);
 			anmManager.init(AC_CUT, 8);
 		} else if (motionSeq == 1) {
 			CardLayout cardLayout = main.engine.getCardLayout();
@@ -4325,7 +4325,7 @@ public class PanelView extends GeneralPanelView {
 			cardLayout.cutN = mMoveAllTypeC.card[placeN];
 			motionSeq++;
 		} else if (motionSeq == 1) {
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SOUND_PUT);
 			CardLayout cardLayout = main.engine.getCardLayout();
 			cardLayout.cutS.setReverse(false);
 			cardLayout.cutN.setReverse(false);
@@ -4426,7 +4426,7 @@ public class PanelView extends GeneralPanelView {
 			}
 			
 			setMotionMoveAllTypeC(card, from, to, 0);
-			main.soundManager.play(2, getSoundDealLoopCount());
+			main.soundManager.play(SoundManager.SOUND_SLIDE, getSoundDealLoopCount());
 			
 			anmManager.init(AC_DEAL, 8);
 		} else if (motionSeq == 1) {
@@ -4518,7 +4518,7 @@ public class PanelView extends GeneralPanelView {
 			mFlip.card.setReverse(false);
 			motionSeq++;
 		} else if (motionSeq == 3) {
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SOUND_PUT);
 			CardLayout cardLayout = main.engine.getCardLayout();
 			cardLayout.trump = mMove.card;
 			// The trump suit is set only once the trump card reaches its area.
@@ -4606,7 +4606,7 @@ public class PanelView extends GeneralPanelView {
 
     void exitAnimationTrickS(){
         if(motionSeq == 0){
-            main.soundManager.play(1);
+            main.soundManager.play(SoundManager.SOUND_PUT);
             CardLayout cl = main.engine.getCardLayout();
             cl.cardS = cl.handS[motionCardIndex];
             cl.handS[motionCardIndex] = null;
@@ -4688,7 +4688,7 @@ public class PanelView extends GeneralPanelView {
 
     void exitAnimationTrickN(){
         if(motionSeq == 0){
-            main.soundManager.play(1);
+            main.soundManager.play(SoundManager.SOUND_PUT);
             CardLayout cl = main.engine.getCardLayout();
             cl.cardN = cl.handN[motionCardIndex];
             // N's card turns face up when it reaches the trick slot.
@@ -4927,7 +4927,7 @@ public class PanelView extends GeneralPanelView {
             // only after that call.
             main.engine.setCardListToHand(cl.handS, sortHand);
             setMotionMoveAll(moveCard, startArea, endArea,2);
-            main.soundManager.play(2);
+            main.soundManager.play(SoundManager.SOUND_SLIDE);
             anmManager.init(AC_DRAW, 6);
         }
         startAnimation();
@@ -5008,7 +5008,7 @@ public class PanelView extends GeneralPanelView {
             setAnimationDataHandMoveInSingle(moveCard,startArea,endArea,cl.handN,newHand,motionCard,area,areaR,gotoArea, 0);
             main.engine.setCardListToHand(cl.handN, newHand);
             setMotionMoveAll(moveCard, startArea, endArea,2);
-            main.soundManager.play(2);
+            main.soundManager.play(SoundManager.SOUND_SLIDE);
             anmManager.init(AC_DRAW, 6);
         }
         startAnimation();
@@ -5131,7 +5131,7 @@ public class PanelView extends GeneralPanelView {
 
     void exitAnimationMarriageS(){
         if(motionSeq == 0){
-            main.soundManager.play(1);
+            main.soundManager.play(SoundManager.SOUND_PUT);
             CardLayout cl = main.engine.getCardLayout();
             cl.marriageS = motionCard;
             // Unlike the trick paths, the hand is not left-aligned here. The emptied slot stays in
@@ -5236,7 +5236,7 @@ public class PanelView extends GeneralPanelView {
 	
 	void exitAnimationMarriageN() {
 		if (motionSeq == 0) {
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SOUND_PUT);
 			CardLayout cardLayout = main.engine.getCardLayout();
 			// The card stays in marriageN and out of the hand while the message shows. Step 2
 			// returns it to the hand.
@@ -5291,7 +5291,7 @@ public class PanelView extends GeneralPanelView {
 		if (motionSeq == 0) {
 			// Move the selected South card to trick area and the remaining cards to their new places
 			
-			main.soundManager.play(2);
+			main.soundManager.play(SoundManager.SOUND_SLIDE);
 			
 			Card[] hand = main.engine.getHand();
 			Card swapCard = hand[motionCardIndex];
@@ -5408,7 +5408,7 @@ public class PanelView extends GeneralPanelView {
 		if (motionSeq == 0) {
 			// Move the selected North card to trick area and the remaining cards to their new places
 			
-			main.soundManager.play(2);
+			main.soundManager.play(SoundManager.SOUND_SLIDE);
 			
 			Card[] hand = main.engine.getHand();
 			Card swapCard = hand[motionCardIndex];
@@ -5556,7 +5556,7 @@ public class PanelView extends GeneralPanelView {
 			motionSeq++;
 		} else	if (motionSeq == 2) {
 			CardLayout cardLayout = main.engine.getCardLayout();
-			main.soundManager.play(1);
+			main.soundManager.play(SoundManager.SOUND_PUT);
 			// mMove now holds the card moved to the pile in step 2. After this the last-trick flag
 			// is set.
 			cardLayout.pile.pushCard(mMove.card);
