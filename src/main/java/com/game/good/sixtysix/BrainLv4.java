@@ -712,8 +712,9 @@ public class BrainLv4 implements Brain {
 	public void memoryTrick(Card ownCard, Card opponentCard, boolean lastTrickFlg) {
 		discardFromRemaining(remainingCardList, opponentCard);
 
-		// This only applies when we led and lastTrickFlg is set. A higher follow in the same suit
-		// removes every higher unseen card of that suit. A different suit removes the whole led suit.
+		// This only applies when we led and lastTrickFlg is set. A lower follow in the same suit
+		// removes every unseen card of that suit above ours. A different suit removes the whole led
+		// suit.
 		if(lead && lastTrickFlg) {
 			if(ownCard.getSuit() == opponentCard.getSuit()) {
 				if(main.engine.checkRank(ownCard, opponentCard) > 0)
